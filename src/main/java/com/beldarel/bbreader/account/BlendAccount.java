@@ -1,0 +1,49 @@
+package com.beldarel.bbreader.account;
+
+import com.dradator.common.log.LogRoot;
+import com.beldarel.bbreader.modules.thirdplatform.EnumSupportedPlatform;
+import com.beldarel.bbreader.modules.thirdplatform.IThirdPlatformAccountEventsHandler;
+import com.beldarel.bbreader.modules.thirdplatform.ThirdPlatformLoginModule;
+import com.beldarel.bbreader.modules.thirdplatform.UserInfo;
+
+public class BlendAccount
+        implements IThirdPlatformAccountEventsHandler {
+
+    /**
+     * Shared singleton. initialize() must run before any login event arrives, or onLogin
+     * dereferences a null accountData.
+     */
+    public static final BlendAccount Instance = new BlendAccount();
+    private AccountData accountData;
+
+    /**
+     * Returns null until initialize() has run.
+     */
+    public AccountData getAccount() {
+        return accountData;
+    }
+
+    public void initialize() {
+        ThirdPlatformLoginModule.registerObserver(this);
+        this.accountData = new AccountData();
+    }
+
+    @Override
+    public void onLogin(UserInfo userInfo) {
+        accountData.setAccountName(userInfo.username);
+        // The stored platform is the standard id mapped from the SDK's social uid, not the raw SDK
+        // value.
+        accountData.setThirdPlatform(EnumSupportedPlatform.getStardandPlatformIdFromSdkPlatformId(userInfo.socialUid));
+        LogRoot.getDebugLogger().info("account componment received user logon:" + userInfo.username);
+    }
+
+    @Override
+    public void onUserInfoQueried(UserInfo userInfo) {
+    }
+
+    @Override
+    public void onLogout() {
+    }
+
+
+}

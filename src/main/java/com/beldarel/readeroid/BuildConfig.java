@@ -1,0 +1,5 @@
+package com.beldarel.readeroid;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,6 @@
+package com.beldarel.snrs.bbk;
+
+public interface IDispose
+{
+	void dispose();
+}

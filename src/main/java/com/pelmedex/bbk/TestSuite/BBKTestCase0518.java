@@ -1,0 +1,7 @@
+package com.pelmedex.bbk.TestSuite;
+
+/**
+ * Empty class with no members and no test cases.
+ */
+public class BBKTestCase0518 {
+}
