@@ -48,7 +48,7 @@ public class BrActivityBase extends ManagedAnderBaseActivity {
         try {
             int statusHeight = ScreenInfo.getWindowStatusBarHeight();
             if (statusHeight == 0) {
-                statusHeight = SPHelper.getInstance().getInt("SYSTEM_INFOR_STATUS_FOOT_HEIGHT", 0);
+                statusHeight = SPHelper.getInstance().getInt("SYSTEM_INFOR_STATUS_HEI", 0);
                 if (statusHeight == 0) {
                     Rect r = new Rect();
                     getWindow().getDecorView().getWindowVisibleDisplayFrame(r);

@@ -7,11 +7,13 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
+import com.beldarel.bbreader.BrActivityBase;
+
 /**
  * 阅读界面基类
  *
  */
-public abstract class ToolsActivity extends BaseActivity implements View.OnClickListener {
+public abstract class ToolsActivity extends BrActivityBase implements View.OnClickListener {
 
 	protected Button chapterBtn;
 	protected Button moreBtn;
