@@ -21,8 +21,10 @@ public class AppBase {
 		context = ctx;
 	}
 
+	/** The current activity while there is one, so that dialogs have a window; else the startup context. */
 	public static Context getContext() {
-		return context;
+		Activity current = getCurrentActivity();
+		return current != null ? current : context;
 	}
 
 	public static Context getAppContext() {

@@ -78,7 +78,7 @@ public class ShelfItemView extends RelativeLayoutEx implements ILineCount {
 
         String percentStr = new StringBuilder().append(df.format(pf * 100)).append("%").toString();
         tvReadPercent.setText(percentStr);
-        pbPercent.setProgress((int) pf);
+        pbPercent.setProgress((int) (pf * 100));
 
         String bookId=data.getDataId();
         // The tag records which book this view currently shows, so a download that finishes after
