@@ -107,7 +107,7 @@ import org.json.JSONObject;
 		{
 			LogRoot.getLogger().error(ex);
 		}
-		String upgradeUrl = OnlineConfiguration.configUrl("http://203.0.113.1:8085/snrs/api/upgrade/v1.php");
+		String upgradeUrl = OnlineConfiguration.configUrl(OnlineConfiguration.EndPoints.CheckUpgradeUrl);
 		byte[] raw = HttpConnProxy.downloadData(upgradeUrl);
 		String jsonStr = new String(raw);
 		JSONObject json = new JSONObject(jsonStr);

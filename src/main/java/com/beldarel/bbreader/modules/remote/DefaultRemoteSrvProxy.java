@@ -47,7 +47,7 @@ public class DefaultRemoteSrvProxy implements IRemoteSrvProxy {
     @Override
     public void queryMarketClassifiesAsync(final Action<RemoteResult<MarketClassifyEntityList>> callback) {
         setCacheExpiredTimeByHour(24);
-        final String url = OnlineConfiguration.configUrl("http://203.0.113.10:8085/snrs/api/store/querytiles.proc");
+        final String url = OnlineConfiguration.configUrl(OnlineConfiguration.EndPoints.queryMarketClassifies);
         remoteChannel.useCacheOrDownloadRawResult(url, new Action<byte[]>() {
             @Override
             public void execute(final byte[] raw) {
@@ -195,7 +195,7 @@ public class DefaultRemoteSrvProxy implements IRemoteSrvProxy {
     @Override
     public void queryTags(final Action<RemoteResult<List<TagEntity>>> callback) {
         setCacheExpiredTimeByHour(48);
-        final String url = OnlineConfiguration.configUrl("http://203.0.113.10:8085/snrs/api/searchtags");
+        final String url = OnlineConfiguration.configUrl(OnlineConfiguration.EndPoints.querySearchTags);
         remoteChannel.useCacheOrDownloadRawResult(url, new Action<byte[]>() {
             @Override
             public void execute(final byte[] raw) {

@@ -50,9 +50,11 @@ public class OnlineConfiguration {
 	}
 
 	public static class EndPoints {
-		public static final String BaseUrl = "http://203.0.113.10:8085/snrs";
+		// Both can be pointed at another store with the system properties bbreader.store.url and
+		// bbreader.store.static.url (the store stand-in in stubs/ sets them).
+		public static final String BaseUrl = System.getProperty("bbreader.store.url", "http://203.0.113.10:8085/snrs");
 		public static final String SelfUriPart = "books.example";
-		public static final String StaticResourceBaseUrl = "http://203.0.113.10";
+		public static final String StaticResourceBaseUrl = System.getProperty("bbreader.store.static.url", "http://203.0.113.10");
 
 		public static final String CheckUpgradeUrl = BaseUrl + "/api/upgrade/v1.php";
 
