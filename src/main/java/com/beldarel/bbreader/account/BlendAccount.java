@@ -5,6 +5,7 @@ import com.beldarel.bbreader.modules.thirdplatform.EnumSupportedPlatform;
 import com.beldarel.bbreader.modules.thirdplatform.IThirdPlatformAccountEventsHandler;
 import com.beldarel.bbreader.modules.thirdplatform.ThirdPlatformLoginModule;
 import com.beldarel.bbreader.modules.thirdplatform.UserInfo;
+import com.beldarel.snrs.bbk.genuine.BookGenuineValidator;
 
 public class BlendAccount
         implements IThirdPlatformAccountEventsHandler {
@@ -26,6 +27,8 @@ public class BlendAccount
     public void initialize() {
         ThirdPlatformLoginModule.registerObserver(this);
         this.accountData = new AccountData();
+        // chapters of paid books are marked with the account id that the store was asked with
+        BookGenuineValidator.getInstance().alterAccountMark(accountData.getSaAcctId());
     }
 
     @Override

@@ -41,8 +41,8 @@ public class DataSerializerToolkit {
         ResponseGeneric<Object> responseTmp = toObject(json,
                 ResponseGeneric.class);
 
-        // Throws NullPointerException when the JSON has no ExtraParam.
-        String extraJsonStr = responseTmp.getExtraParam().toString();
+        // A JSON without ExtraParam gives a null ExtraParam.
+        String extraJsonStr = toJsonString(responseTmp.getExtraParam());
 
         X extraParam = DataSerializerToolkit.toObject(extraJsonStr,
                 contentClazz);

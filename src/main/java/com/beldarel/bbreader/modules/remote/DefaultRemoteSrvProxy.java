@@ -237,8 +237,10 @@ public class DefaultRemoteSrvProxy implements IRemoteSrvProxy {
                     final String downloadUrl = response.getExtraParam();
                     if (HttpConnProxy.downloadToFile(downloadUrl, downloadTmpPath)) {
                         ZipToolkit.decompress(new File(downloadTmpPath), decompressedBbkPath);
-                        final String bbkHeadFilePath = new File(decompressedBbkPath).listFiles()[0].getAbsolutePath();
-                        final String bbkDataFilePath = new File(decompressedBbkPath).listFiles()[1].getAbsolutePath();
+                        // the package holds NAME.bbkh and NAME.bbkd, listed in no set order
+                        final String bbkPath = Path.getPostfixName(new File(decompressedBbkPath).listFiles()[0].getAbsolutePath());
+                        final String bbkHeadFilePath = bbkPath + ".bbkh";
+                        final String bbkDataFilePath = bbkPath + ".bbkd";
                         final String bbkUriPath = Path.getBBKUriPathByBookId(bookId);
                         final String destHeadPath = bbkUriPath + "h";
                         final String destDataPath = bbkUriPath + "d";
