@@ -47,7 +47,7 @@ public class DefaultRemoteSrvProxy implements IRemoteSrvProxy {
     @Override
     public void queryMarketClassifiesAsync(final Action<RemoteResult<MarketClassifyEntityList>> callback) {
         setCacheExpiredTimeByHour(24);
-        final String url = OnlineConfiguration.configUrl("http://203.0.113.10:8085/snrs/api/store/querytiles.proc");
+        final String url = OnlineConfiguration.configUrl(OnlineConfiguration.EndPoints.queryMarketClassifies);
         remoteChannel.useCacheOrDownloadRawResult(url, new Action<byte[]>() {
             @Override
             public void execute(final byte[] raw) {
@@ -195,7 +195,7 @@ public class DefaultRemoteSrvProxy implements IRemoteSrvProxy {
     @Override
     public void queryTags(final Action<RemoteResult<List<TagEntity>>> callback) {
         setCacheExpiredTimeByHour(48);
-        final String url = OnlineConfiguration.configUrl("http://203.0.113.10:8085/snrs/api/searchtags");
+        final String url = OnlineConfiguration.configUrl(OnlineConfiguration.EndPoints.querySearchTags);
         remoteChannel.useCacheOrDownloadRawResult(url, new Action<byte[]>() {
             @Override
             public void execute(final byte[] raw) {
@@ -237,8 +237,10 @@ public class DefaultRemoteSrvProxy implements IRemoteSrvProxy {
                     final String downloadUrl = response.getExtraParam();
                     if (HttpConnProxy.downloadToFile(downloadUrl, downloadTmpPath)) {
                         ZipToolkit.decompress(new File(downloadTmpPath), decompressedBbkPath);
-                        final String bbkHeadFilePath = new File(decompressedBbkPath).listFiles()[0].getAbsolutePath();
-                        final String bbkDataFilePath = new File(decompressedBbkPath).listFiles()[1].getAbsolutePath();
+                        // the package holds NAME.bbkh and NAME.bbkd, listed in no set order
+                        final String bbkPath = Path.getPostfixName(new File(decompressedBbkPath).listFiles()[0].getAbsolutePath());
+                        final String bbkHeadFilePath = bbkPath + ".bbkh";
+                        final String bbkDataFilePath = bbkPath + ".bbkd";
                         final String bbkUriPath = Path.getBBKUriPathByBookId(bookId);
                         final String destHeadPath = bbkUriPath + "h";
                         final String destDataPath = bbkUriPath + "d";
