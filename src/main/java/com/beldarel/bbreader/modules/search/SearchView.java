@@ -201,7 +201,6 @@ public class SearchView extends RelativeLayoutEx{
 	public void loadTagsAsync(){
 		areaTags.setVisibility(VISIBLE);
 		IRemoteSrvProxy remoteSrvProxy = Ioc.resolve(IRemoteSrvProxy.class);
-		areaTags.setVisibility(GONE);
 		
 		remoteSrvProxy.queryTags(new Action<RemoteResult<List<TagEntity>>>() {
 			public void execute(RemoteResult<List<TagEntity>> result) {
