@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.beldarel.bbreader.BehindCheck;
 import com.beldarel.bbreader.Ioc;
+import com.beldarel.bbreader.common.SPHelper;
 import com.beldarel.bbreader.data.entities.MarketClassifyEntityDao;
 import com.beldarel.bbreader.data.entities.marketclassify.MarketClassifyEntity;
 import com.beldarel.bbreader.modules.remote.IRemoteSrvProxy;
@@ -47,6 +48,7 @@ public class MainShelfActivityTest {
     @Before
     public void setUp() throws Exception {
         BehindCheck.start();
+        SPHelper.getInstance().setBoolean("first_run_for_tiles", true);
         for (BookEntity book : BookEntityDao.Instance.queryAllBooks()) {
             BookEntityDao.Instance.deleteByDataId(book.getDataId());
         }
