@@ -138,6 +138,8 @@ public class DefaultRemoteSrvProxy implements IRemoteSrvProxy {
 
     @Override
     public void queryRelativeBooks(final String bookId, final Action<RemoteResult<BooksItemList>> callback) {
+        // the store has no list of its own for a book's relative books: its first three suggestions stand for them
+        querySuggestBooks(null, null, 0, 3, callback);
     }
 
     @Override

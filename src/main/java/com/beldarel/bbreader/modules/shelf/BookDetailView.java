@@ -193,6 +193,7 @@ public class BookDetailView extends RelativeLayoutEx implements IViewLifecycle {
             //如果在书架中，则作为一本书打开
             BookEntity bookEntityInDb = BookEntityDao.Instance.queryByDataId(dataId);
             bookEntityInDb.setLastReadPosition(targetChapter.getChapterIndex() + "/0");
+            BookEntityDao.Instance.insertOrUpdate(bookEntityInDb);
             AppModule.openBook(getActivity(), bookEntity);
         } else {
             // For a book not on the shelf, the position is set on the displayed entity, so it

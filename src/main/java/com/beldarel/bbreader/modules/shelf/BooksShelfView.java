@@ -6,12 +6,17 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dradator.common.Action;
+import com.dradator.common.AppBase;
+import com.dradator.common.remote.ChannelObjects;
 import com.beldarel.bbreader.controls.IViewLifecycle;
+import com.beldarel.bbreader.controls.MessageNotifyToolkit;
 import com.beldarel.bbreader.controls.RelativeLayoutEx;
 import com.beldarel.bbreader.data.entities.BookEntityDao;
 import com.beldarel.bbreader.data.entities.book.BookEntity;
 import com.beldarel.bbreader.data.entities.marketclassify.MarketClassifyEntity;
 import com.beldarel.bbreader.modules.reader.bbkextension.BBKDownloader;
+import com.beldarel.bbreader.modules.reader.bbkextension.IBBKDownloadEventsHandler;
+import com.beldarel.bbreader.modules.thirdplatform.ShareModule;
 import com.beldarel.readeroid.R;
 
 /**
@@ -62,14 +67,23 @@ public class BooksShelfView extends RelativeLayoutEx implements IViewLifecycle {
         dataAdapter.setOnShelfShareAction(new Action<BookEntity>() {
             @Override
             public void execute(BookEntity book) {
+                ShareModule.shareText(AppBase.getString(R.string.text_share_title),
+                        AppBase.getString(R.string.text_share_content).replace("{holder}", book.getName()), null);
             }
         });
         dataAdapter.setOnShelfDeleteAction(new Action<BookEntity>() {
             @Override
-            public void execute(BookEntity book) {
-                BookEntityDao.Instance.deleteByDataId(book.getDataId());
+            public void execute(final BookEntity book) {
+                MessageNotifyToolkit.showConfirmDialog(R.string.text_confirm_title, R.string.text_confirm_deletebook,
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                BookEntityDao.Instance.deleteByDataId(book.getDataId());
+                            }
+                        }, null);
             }
         });
+        BBKDownloader.Instance.addDownloadObserver(downloadObserver);
         lvShelf.setAdapter(dataAdapter);
         updateViewState();
     }
@@ -111,6 +125,51 @@ public class BooksShelfView extends RelativeLayoutEx implements IViewLifecycle {
 
     @Override
     public void onViewDisposed() {
+        BBKDownloader.Instance.removeDownloadObserver(downloadObserver);
         dataAdapter.changeCursor(null);
     }
+
+    //整本下载的进度写入书籍的已下载章节数, 书籍数据变化后行重新绑定
+    private final IBBKDownloadEventsHandler downloadObserver = new IBBKDownloadEventsHandler() {
+        @Override
+        public void onPreparing(String bookId) {
+        }
+
+        @Override
+        public void onStart(String bookId) {
+        }
+
+        @Override
+        public void onDownloadProgressChanged(String bookId, long downloadedChapters, long totalChapters) {
+            BookEntity book = BookEntityDao.Instance.queryByDataId(bookId);
+            if (book != null) {
+                book.setDownloadedChapters((int) downloadedChapters);
+                BookEntityDao.Instance.insertOrUpdate(book);
+            }
+        }
+
+        @Override
+        public void onCompleted(String bookId) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onInterrupted(String bookId, Exception exception) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public boolean allowDownload(String bookId) {
+            return true;
+        }
+
+        @Override
+        public ChannelObjects getChannelObjects(String bookId) {
+            return null;
+        }
+
+        @Override
+        public void setChannelObjects(String bookId, ChannelObjects channelObjects) {
+        }
+    };
 }

@@ -1,0 +1,93 @@
+package com.beldarel.bbreader.modules.shelf;
+
+import static com.beldarel.bbreader.modules.shelf.BookDetailActivityTest.storeBook;
+import static com.beldarel.bbreader.modules.shelf.BookDetailActivityTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beldarel.bbreader.BehindCheck;
+import com.beldarel.bbreader.data.entities.BookEntityDao;
+import com.beldarel.bbreader.data.entities.book.BookEntity;
+import com.beldarel.bbreader.modules.reader.bbkextension.BBKDownloader;
+import com.beldarel.readeroid.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BooksShelfDropdownTest {
+
+    private MainShelfActivity act;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        BehindCheck.start();
+        for (BookEntity book : BookEntityDao.Instance.queryAllBooks()) {
+            BookEntityDao.Instance.deleteByDataId(book.getDataId());
+        }
+        // on the shelf as the detail page's add button stores it
+        BookEntityDao.Instance.insertOrUpdate(storeBook("101"));
+        act = Robolectric.buildActivity(MainShelfActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = (ListView) act.findViewById(R.id.lvShelf);
+    }
+
+    /** The first row with its dropdown opened by a tap on the row's right area. */
+    private View openedRow() {
+        list.getAdapter().getView(0, null, list).findViewById(R.id.areaShelfRight).performClick();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.areaDropdown).getVisibility());
+        return row;
+    }
+
+    private static String downloadTip(View row) {
+        return ((TextView) row.findViewById(R.id.tvDownloadBtnTip)).getText().toString();
+    }
+
+    @Test
+    public void downloadFetchesBothBlocksAndTheRowEndsDownloaded() throws Exception {
+        View row = openedRow();
+        assertEquals(act.getString(R.string.text_shelf_download), downloadTip(row));
+        row.findViewById(R.id.areaShelfDropdownDownload).performClick();
+
+        waitUntil(() -> !BBKDownloader.Instance.hasBookDownloadingNow("101")
+                && BookEntityDao.Instance.queryByDataId("101").getDownloadedChapters() == 35);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1.0f, BookEntityDao.Instance.queryByDataId("101").getDownloadedChaptersPercent(), 0f);
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals(act.getString(R.string.text_shelf_hasdownloaded), downloadTip(row));
+        assertEquals(false, row.findViewById(R.id.areaShelfDropdownDownload).isClickable());
+    }
+
+    @Test
+    public void shareAnswersWithTheBookAndDeleteRemovesTheRowOnlyOnceConfirmed() throws Exception {
+        View row = openedRow();
+        row.findViewById(R.id.areaShelfDropdownShare).performClick();
+        assertEquals("好书分享: 我正在读《剑来江湖》，推荐给你", ShadowToast.getTextOfLatestToast());
+
+        row.findViewById(R.id.areaShelfDropdownDelete).performClick();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        assertEquals(act.getString(R.string.text_confirm_deletebook),
+                ((TextView) dlg.findViewById(R.id.tvContent)).getText().toString());
+        assertNotNull(BookEntityDao.Instance.queryByDataId("101"));
+        dlg.findViewById(R.id.btnYes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(BookEntityDao.Instance.queryByDataId("101"));
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.areaEmpty).getVisibility());
+    }
+}
