@@ -270,7 +270,7 @@ public class DefaultRemoteSrvProxy implements IRemoteSrvProxy {
                 final String downloadTmpPath = Path.getRandomTmpPath();
                 final String decompressedBbkPath = Path.getRandomTmpPath();
                 try {
-                    final int beginChapterIndex = (chapterIndex / UpdateChaptersSegNum) * UpdateChaptersSegNum + 1;
+                    final int beginChapterIndex = ((chapterIndex - 1) / UpdateChaptersSegNum) * UpdateChaptersSegNum + 1;
                     final int endChapterIndex = beginChapterIndex + UpdateChaptersSegNum - 1;
                     final String requestUrl = OnlineConfiguration.configUrl(OnlineConfiguration.EndPoints.getDownloadChaptersPkgUrl(bbkFile.getBookMeta()
                             .getBookId(), beginChapterIndex, endChapterIndex));

@@ -52,7 +52,12 @@ public class BookMarkActivity extends Activity {
 		
 		// Records are loaded once here, so bookmarks changed while this list is open are not
 		// shown.
-		mRecords.addAll(BookMarkDao.bookInstance().findAll(this));
+		// Only the open book's bookmarks: the reader jumps within that book.
+		for (BookMarkRecord record : BookMarkDao.bookInstance().findAll(this)) {
+			if (record.bookid.equals(PageFlipActivity.bbkFile.getBookMeta().getBookId())) {
+				mRecords.add(record);
+			}
+		}
 		mAdapter = new MyAdapter();
 		mListView.setAdapter(mAdapter);
 		mAdapter.notifyDataSetChanged();
