@@ -404,8 +404,9 @@ public class BookPageFactory {
 
 		}
 		// Whole paragraphs may overshoot a page. Lines are dropped from the top, and the start
-		// moves forward by their byte length, until the rest fits.
-		while (curHeight > mVisibleHeight) {
+		// moves forward by their byte length, until the rest fits as pageDown fits it (below the
+		// visible height).
+		while (curHeight >= mVisibleHeight) {
 			try {
 				String n = lines.remove(0);
 				m_mbBufBegin += n.getBytes(m_strCharsetName).length;

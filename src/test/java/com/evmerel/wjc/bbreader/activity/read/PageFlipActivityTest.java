@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,10 +21,12 @@ import android.widget.TextView;
 import com.beldarel.bbreader.AppModule;
 import com.beldarel.bbreader.BehindCheck;
 import com.beldarel.bbreader.Ioc;
+import com.beldarel.bbreader.common.SPHelper;
 import com.beldarel.bbreader.data.entities.BookEntityDao;
 import com.beldarel.bbreader.data.entities.book.BookEntity;
 import com.beldarel.bbreader.reading.fonts.IFontsManager;
 import com.beldarel.readeroid.R;
+import com.evmerel.wjc.bbreader.activity.utils.StyleSaveUtil;
 import com.evmerel.wjc.bbreader.database.BookMarkDao;
 import com.evmerel.wjc.bbreader.database.BookMarkDataHandler.BookMarkRecord;
 
@@ -124,8 +127,9 @@ public class PageFlipActivityTest {
 
     @Test
     public void shelfBookFetchesItsPackageTurnsPagesAndKeepsThePosition() throws Exception {
-        final IFontsManager fonts = Ioc.resolve(IFontsManager.class);
-        waitUntil(() -> fonts.getFontMetaCollection().size() > 0);
+        // a first start: the bundled font is copied into this test's storage
+        SPHelper.getInstance().setBoolean("sdf_preload_8100", false);
+        Ioc.resolve(IFontsManager.class).loadFonts();
         BookEntityDao.Instance.insertOrUpdate(book101());
         PageFlipActivity reader = open(book101(), true);
         assertEquals("第一章 出山", firstLine(reader));
@@ -147,7 +151,15 @@ public class PageFlipActivityTest {
         int lastPage = reader.pagefactory.getBufBegin();
         assertEquals("1/" + lastPage, BookEntityDao.Instance.queryByDataId("101").getLastReadPosition());
 
-        reader.finish();
+        // the menu's options are kept; back closes the reader
+        tap(reader, 160);
+        View night = reader.findViewById(R.id.reader_opt_night_mode);
+        night.performClick();
+        assertEquals(1, new StyleSaveUtil(reader).getreadbg());
+        assertEquals(reader.getColor(R.color.clr_reader_menu_bg_checked), ((ColorDrawable) night.getBackground()).getColor());
+        reader.findViewById(R.id.reader_opt_day_mode).performClick();
+        reader.findViewById(R.id.reader_back).performClick();
+        assertTrue(reader.isFinishing());
         PageFlipActivity again = open(book101(), true);
         assertEquals(1, again.chapterIndex);
         assertEquals(lastPage, again.pagefactory.getBufBegin());

@@ -1,0 +1,40 @@
+package com.evmerel.wjc.bbreader.activity.read;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.beldarel.bbreader.BehindCheck;
+import com.beldarel.bbreader.config.Path;
+import com.dradator.common.io.StreamToolkit;
+import com.evmerel.wjc.bbreader.activity.utils.DisplayUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookPageFactoryTest {
+
+    /** Paging back must give the page that paging forward gave, even when lines fill the height exactly. */
+    @Test
+    public void pageBackReturnsThePreviousPageWhenLinesFillTheHeightExactly() throws Exception {
+        BehindCheck.start();
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        BookPageFactory factory = new BookPageFactory(act, 320, 470);
+        factory.setFontSize(18);
+        factory.setmHeight(2 * DisplayUtil.getTopBottomBianJu(act) + 3 * factory.m_fontSize);
+        factory.resetHeight();
+        String path = Path.getRandomTmpPath();
+        StreamToolkit.writeRawToFile("p1\np2\np3\np4\np5\np6\np7\n".getBytes("UTF-16LE"), path);
+        factory.openBook(path, 0);
+        factory.nextPage(); // lays out the first page: p1, p2
+        factory.nextPage();
+        int second = factory.getBufBegin();
+        factory.nextPage();
+        factory.prePage();
+        assertEquals(second, factory.getBufBegin());
+        assertEquals("p3", factory.m_lines.get(0).trim());
+    }
+}
