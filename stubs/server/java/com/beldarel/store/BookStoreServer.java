@@ -68,6 +68,11 @@ public class BookStoreServer {
         }
     }
 
+    /** The upgrade offer read from upgrade.properties; a caller may change it while the server runs. */
+    public static Properties upgradeOffer() {
+        return instance.upgrade;
+    }
+
     private BookStoreServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
         tiles = readLines("tiles.txt");
@@ -337,8 +342,20 @@ public class BookStoreServer {
         send(exchange, 200, "application/json; charset=utf-8", new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Files are served whole, or from the offset that an open-ended "Range: bytes=N-" asks. */
     private static void sendFile(HttpExchange exchange, File file) throws IOException {
-        if (file.isFile()) {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (file.isFile() && range != null && range.matches("bytes=\\d+-")) {
+            byte[] all = Files.readAllBytes(file.toPath());
+            int from = Integer.parseInt(range.substring(6, range.length() - 1));
+            if (from >= all.length) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + all.length);
+                send(exchange, 416, "text/plain", new byte[0]);
+            } else {
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (all.length - 1) + "/" + all.length);
+                send(exchange, 206, "application/octet-stream", java.util.Arrays.copyOfRange(all, from, all.length));
+            }
+        } else if (file.isFile()) {
             send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
         } else {
             send(exchange, 404, "text/plain", ("no such file: " + file.getName()).getBytes(StandardCharsets.UTF_8));

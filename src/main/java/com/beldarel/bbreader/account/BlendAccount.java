@@ -1,7 +1,6 @@
 package com.beldarel.bbreader.account;
 
 import com.dradator.common.log.LogRoot;
-import com.beldarel.bbreader.modules.thirdplatform.EnumSupportedPlatform;
 import com.beldarel.bbreader.modules.thirdplatform.IThirdPlatformAccountEventsHandler;
 import com.beldarel.bbreader.modules.thirdplatform.ThirdPlatformLoginModule;
 import com.beldarel.bbreader.modules.thirdplatform.UserInfo;
@@ -34,9 +33,8 @@ public class BlendAccount
     @Override
     public void onLogin(UserInfo userInfo) {
         accountData.setAccountName(userInfo.username);
-        // The stored platform is the standard id mapped from the SDK's social uid, not the raw SDK
-        // value.
-        accountData.setThirdPlatform(EnumSupportedPlatform.getStardandPlatformIdFromSdkPlatformId(userInfo.socialUid));
+        // the platform whose token the login has just made valid
+        accountData.setThirdPlatform(ThirdPlatformLoginModule.getLogonThirdPlatformId());
         LogRoot.getDebugLogger().info("account componment received user logon:" + userInfo.username);
     }
 
@@ -46,6 +44,8 @@ public class BlendAccount
 
     @Override
     public void onLogout() {
+        // signed out: no platform account any more
+        this.accountData = new AccountData();
     }
 
 

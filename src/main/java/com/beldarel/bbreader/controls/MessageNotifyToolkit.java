@@ -2,6 +2,7 @@ package com.beldarel.bbreader.controls;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.widget.Toast;
 
 import com.dradator.common.Action;
@@ -9,6 +10,7 @@ import com.dradator.common.AppBase;
 import com.dradator.common.MD5;
 import com.dradator.common.log.LogRoot;
 import com.beldarel.bbreader.common.SPHelper;
+import com.beldarel.bbreader.modules.shelf.MainShelfActivity;
 import com.beldarel.readeroid.R;
 
 /**
@@ -182,12 +184,19 @@ public class MessageNotifyToolkit {
         notificationManager.cancel(notifierId);
     }
 
+    /**
+     * title is the number of downloads still running; the notice stays until clearNotifier.
+     */
     public static void showDownloadingTip(String title) {
-
+        NotificationToolkit.showTextNotification(NotifierIds.OnGoingOrRunning_DownloadMgr,
+                AppBase.getString(R.string.app_name), AppBase.getString(R.string.tip_book_downloading_nopercent)
+                        + " " + title, new Intent(AppBase.getAppContext(), MainShelfActivity.class), true);
     }
 
     public static void showAllDownloaded() {
-
+        NotificationToolkit.showTextNotification(NotifierIds.OnGoingOrRunning_DownloadMgr,
+                AppBase.getString(R.string.app_name), AppBase.getString(R.string.tip_download_book_completed),
+                new Intent(AppBase.getAppContext(), MainShelfActivity.class));
     }
 
 }

@@ -38,7 +38,7 @@ public class RemoteObjectCache {
 													.tryGetCache(url));
 									refData.parseFromRaw(raw);
 								} catch (Exception e) {
-									onCompleted.execute(isSuccess);
+									isSuccess = false;
 								}
 							}
 							onCompleted.execute(isSuccess);

@@ -28,11 +28,13 @@ public class BaiduSocialLogin {
     }
 
     public void authorize(Context context, String platform, BaiduSocialListener listener) {
-        if (answer(listener)) {
+        // the token is kept once authorized, before the user info is answered
+        if (System.getProperty(USER_PROPERTY) != null) {
             synchronized (validTokens) {
                 validTokens.add(platform);
             }
         }
+        answer(listener);
     }
 
     public void getUserInfoWithShareType(Context context, String platform, BaiduSocialListener listener) {
@@ -51,14 +53,13 @@ public class BaiduSocialLogin {
         }
     }
 
-    private boolean answer(BaiduSocialListener listener) {
+    private void answer(BaiduSocialListener listener) {
         String user = System.getProperty(USER_PROPERTY);
         if (user == null) {
             listener.onError(new BaiduSocialException(10002, "network error"));
-            return false;
+            return;
         }
         listener.onAuthComplete(new Bundle());
         listener.onApiComplete(user);
-        return true;
     }
 }

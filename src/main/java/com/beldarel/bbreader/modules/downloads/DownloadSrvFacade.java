@@ -76,7 +76,7 @@ public class DownloadSrvFacade {
     }
 
     public boolean hasAnythingDownloadingNow(){
-        return activedTasks.size() == 0;
+        return activedTasks.size() > 0;
     }
 
     public int getChapterItemDownloadStatus(String bookId){
@@ -173,9 +173,10 @@ public class DownloadSrvFacade {
         // Registered before the request is queued so downloadLoop always finds a handler for it.
         proxyDownloadHandlers.put(adownloadTask, downloadHandler);
         downloadHandler.onPreparing();
+        // the notice comes first, so that the loop's own notices for this request follow it
+        onUpdateCheckNotification(false);
         //加入队列
         waitingTaskQueue.add(request);
-        onUpdateCheckNotification(false);
         return adownloadTask;
     }
 

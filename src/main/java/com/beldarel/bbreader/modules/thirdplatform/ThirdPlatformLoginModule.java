@@ -45,7 +45,6 @@ public class ThirdPlatformLoginModule implements IThirdPlatformAccountEventsHand
     public static void initialize(Context context) {
         socialLogin = BaiduSocialLogin.getInstance(
                 context, Config.AppKey);
-        registerObserver(instance);
     }
 
     /**
