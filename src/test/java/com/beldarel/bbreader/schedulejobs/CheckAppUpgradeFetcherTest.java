@@ -55,6 +55,7 @@ public class CheckAppUpgradeFetcherTest {
     @After
     public void restoreOffer() {
         BookStoreServer.upgradeOffer().putAll(saved);
+        SPHelper.getInstance().setBoolean("force_upgrade_10004_8100", false);
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
