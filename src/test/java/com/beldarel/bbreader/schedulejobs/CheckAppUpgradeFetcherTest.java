@@ -1,11 +1,11 @@
 package com.beldarel.bbreader.schedulejobs;
 
+import static com.beldarel.bbreader.BehindCheck.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -24,9 +24,7 @@ import com.beldarel.store.BookStoreServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,14 +56,6 @@ public class CheckAppUpgradeFetcherTest {
         SPHelper.getInstance().setBoolean("force_upgrade_10004_8100", false);
     }
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long start = System.currentTimeMillis();
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() - start < 10000);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** Opens the shelf, which starts the check, and waits until the check has ended. */
     private static Dialog openShelfAndCheck() throws Exception {
@@ -121,24 +111,6 @@ public class CheckAppUpgradeFetcherTest {
         assertNotSame(first, again);
         assertEquals("发现新版本", text(again, R.id.tvTitle));
 
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
-        try {
-            again.findViewById(R.id.btnNo).performClick();
-            fail("the app did not exit");
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        BehindCheck.expectExit(() -> again.findViewById(R.id.btnNo).performClick());
     }
 }

@@ -1,5 +1,6 @@
 package com.beldarel.bbreader.modules.search;
 
+import static com.beldarel.bbreader.BehindCheck.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import com.beldarel.bbreader.modules.shelf.BookDetailActivity;
 import com.beldarel.bbreader.modules.shelf.MainShelfActivity;
 import com.beldarel.readeroid.R;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,14 +41,6 @@ public class SearchActivityTest {
         SPHelper.getInstance().setBoolean("first_run_for_tiles", true);
     }
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long start = System.currentTimeMillis();
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() - start < 10000);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void tagKeywordAndEmptySearchesThenAResultOpensTheDetail() throws Exception {

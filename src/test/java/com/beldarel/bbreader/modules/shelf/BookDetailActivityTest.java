@@ -1,5 +1,6 @@
 package com.beldarel.bbreader.modules.shelf;
 
+import static com.beldarel.bbreader.BehindCheck.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,7 +22,6 @@ import com.beldarel.bbreader.modules.remote.IRemoteSrvProxy;
 import com.beldarel.readeroid.R;
 import com.evmerel.wjc.bbreader.activity.read.PageFlipActivity;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -42,14 +41,6 @@ public class BookDetailActivityTest {
         }
     }
 
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long start = System.currentTimeMillis();
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() - start < 10000);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** A book as the store lists it in category 11, which is how the shelf pages hand it on. */
     static BookEntity storeBook(String id) throws Exception {

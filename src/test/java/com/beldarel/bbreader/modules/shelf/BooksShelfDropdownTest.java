@@ -1,7 +1,7 @@
 package com.beldarel.bbreader.modules.shelf;
 
 import static com.beldarel.bbreader.modules.shelf.BookDetailActivityTest.storeBook;
-import static com.beldarel.bbreader.modules.shelf.BookDetailActivityTest.waitUntil;
+import static com.beldarel.bbreader.BehindCheck.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -1,8 +1,8 @@
 package com.beldarel.bbreader.modules.shelf;
 
+import static com.beldarel.bbreader.BehindCheck.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -29,10 +29,8 @@ import com.beldarel.bbreader.modules.tiles.TilesChooseActivity;
 import com.beldarel.readeroid.R;
 import com.evmerel.wjc.bbreader.activity.read.PageFlipActivity;
 
-import java.security.Permission;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,14 +57,6 @@ public class MainShelfActivityTest {
         }
     }
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long start = System.currentTimeMillis();
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() - start < 10000);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static SingleShelfView page(MainShelfActivity act, int tab) {
         ((ViewGroup) act.findViewById(R.id.tabsPanel)).getChildAt(tab).performClick();
@@ -193,34 +183,15 @@ public class MainShelfActivityTest {
     public void backThenYesFinishesTheActivitiesAndExits() {
         MainShelfActivity act = open();
         act.onBackPressed();
-        Dialog dlg = null;
+        View yes = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             TextView content = (TextView) shown.findViewById(R.id.tvContent);
             if (content != null && content.getText().toString().equals(act.getString(R.string.text_confirm_exitapp))) {
-                dlg = shown;
+                assertTrue(shown.isShowing());
+                yes = shown.findViewById(R.id.btnYes);
             }
         }
-        assertTrue(dlg.isShowing());
-
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
-        try {
-            dlg.findViewById(R.id.btnYes).performClick();
-            fail("the app did not exit");
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        BehindCheck.expectExit(yes::performClick);
         assertTrue(act.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.beldarel.bbreader.modules.tiles;
 
+import static com.beldarel.bbreader.BehindCheck.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import com.beldarel.bbreader.data.entities.marketclassify.MarketClassifyEntity;
 import com.beldarel.bbreader.modules.shelf.MainShelfActivity;
 import com.beldarel.readeroid.R;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,14 +49,6 @@ public class TilesChooseActivityTest {
         SPHelper.getInstance().setBoolean("first_run_for_tiles", true);
     }
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long start = System.currentTimeMillis();
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() - start < 10000);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

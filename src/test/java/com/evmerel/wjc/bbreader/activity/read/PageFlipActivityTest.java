@@ -1,5 +1,6 @@
 package com.evmerel.wjc.bbreader.activity.read;
 
+import static com.beldarel.bbreader.BehindCheck.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -32,7 +33,6 @@ import com.evmerel.wjc.bbreader.database.BookMarkDataHandler.BookMarkRecord;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,14 +87,6 @@ public class PageFlipActivityTest {
         from = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long start = System.currentTimeMillis();
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() - start < 10000);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private PageFlipActivity open(BookEntity book, boolean onShelf) throws Exception {
         if (onShelf) {
