@@ -71,6 +71,18 @@ public class MainShelfActivityTest {
         throw new AssertionError("no page for tab " + tab);
     }
 
+    private static int countVisibleSlideMenus(MainShelfActivity act) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
+        int visible = 0;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (child instanceof SlideMenuView && child.getVisibility() == View.VISIBLE) {
+                visible++;
+            }
+        }
+        return visible;
+    }
+
     private static final List<String> PAGE_IDS = Arrays.asList(null, "single_shelf_view_好书推荐",
             "single_shelf_view_11", "single_shelf_view_99");
 
@@ -96,6 +108,16 @@ public class MainShelfActivityTest {
         assertEquals(1, pager.getCurrentItem());
         tabs.getChildAt(0).performClick();
         assertEquals(0, pager.getCurrentItem());
+        // A swipe moves the tab cursor along.
+        pager.setCurrentItem(1);
+        assertEquals(View.VISIBLE, tabs.getChildAt(1).findViewById(R.id.pageCursor).getVisibility());
+        assertEquals(View.INVISIBLE, tabs.getChildAt(0).findViewById(R.id.pageCursor).getVisibility());
+
+        // The toggle button shows and hides the side menu.
+        act.findViewById(R.id.btnToggleSlide).performClick();
+        assertEquals(1, countVisibleSlideMenus(act));
+        act.findViewById(R.id.btnToggleSlide).performClick();
+        assertEquals(0, countVisibleSlideMenus(act));
 
         // Only one first run: a second shelf does not open the tile chooser again.
         assertTrue(shadowOf(open()).getNextStartedActivity() == null);
