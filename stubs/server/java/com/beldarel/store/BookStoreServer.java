@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
@@ -38,12 +39,15 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the book store that OnlineConfiguration.EndPoints names: a small HTTP server on
  * 127.0.0.1 (an ephemeral port) that answers every endpoint the app calls from the data files in
  * stubs/store. Book packages are built on request with the app's own BBKBuilder; chapters of free
- * books carry the free-book mark, those of paid books the requesting uid.
+ * books carry the free-book mark, those of paid books the requesting uid. A book or category that
+ * the store does not hold gets an error answer.
  */
 public class BookStoreServer {
 
     public static final String BaseUrlProperty = "bbreader.store.url";
     public static final String StaticUrlProperty = "bbreader.store.static.url";
+    /** Errcode of an answer about a book or category that the store does not hold (the app has no code of its own for it). */
+    public static final int NotHeldErrcode = 404;
 
     private static BookStoreServer instance;
 
@@ -53,7 +57,6 @@ public class BookStoreServer {
     private final List<String[]> books;
     private final Map<String, String> chapterNames = new HashMap<String, String>();
     private final List<String[]> tags;
-    private final List<String[]> errors;
     private final Properties upgrade = new Properties();
 
     /**
@@ -81,7 +84,6 @@ public class BookStoreServer {
             chapterNames.put(line[0] + "/" + line[1], line[2]);
         }
         tags = readLines("tags.txt");
-        errors = readLines("errors.txt");
         FileInputStream in = new FileInputStream(new File(dataDir, "upgrade.properties"));
         try {
             upgrade.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
@@ -114,14 +116,6 @@ public class BookStoreServer {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> q = parseQuery(exchange.getRequestURI().getRawQuery());
             String endpoint = path.substring(path.lastIndexOf('/') + 1);
-            for (String[] error : errors) {
-                String[] pair = error[1].split("=", 2);
-                if (endpoint.equals(error[0]) && pair[1].equals(q.get(pair[0]))) {
-                    sendJson(exchange, envelope(Integer.parseInt(error[2]), Integer.parseInt(error[3]),
-                            new LinkedHashMap<String, Object>()));
-                    return;
-                }
-            }
             if (path.startsWith("/publish/book_covers/")) {
                 sendFile(exchange, new File(new File(dataDir, "covers"), endpoint));
             } else if (path.equals("/snrs/download/" + upgrade.getProperty("apk"))) {
@@ -134,6 +128,7 @@ public class BookStoreServer {
                 }
                 sendJson(exchange, envelope(0, 0, map("MarketClassEntities", list)));
             } else if (endpoint.equals("querytilebooks.proc")) {
+                find(tiles, q.get("mcid"));
                 List<String[]> found = new ArrayList<String[]>();
                 for (String[] b : books) {
                     if (b[1].equals(q.get("mcid"))) {
@@ -205,6 +200,8 @@ public class BookStoreServer {
             } else {
                 send(exchange, 404, "text/plain", ("no such endpoint: " + path).getBytes(StandardCharsets.UTF_8));
             }
+        } catch (NoSuchElementException ex) {
+            sendJson(exchange, envelope(0, NotHeldErrcode, new LinkedHashMap<String, Object>()));
         } catch (Exception ex) {
             send(exchange, 500, "text/plain", String.valueOf(ex).getBytes(StandardCharsets.UTF_8));
         }
@@ -222,12 +219,17 @@ public class BookStoreServer {
     }
 
     private String[] book(String id) {
-        for (String[] b : books) {
-            if (b[0].equals(id)) {
-                return b;
+        return find(books, id);
+    }
+
+    /** The line of a data file whose first field is id. */
+    private static String[] find(List<String[]> lines, String id) {
+        for (String[] line : lines) {
+            if (line[0].equals(id)) {
+                return line;
             }
         }
-        throw new IllegalArgumentException("no such book: " + id);
+        throw new NoSuchElementException("not held: " + id);
     }
 
     private String chapterName(String[] book, int index) {

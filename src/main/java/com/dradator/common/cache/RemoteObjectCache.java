@@ -23,8 +23,14 @@ public class RemoteObjectCache {
 		if (downloader.tryGetCache(url) != null) {
 			// A cache hit is read and parsed synchronously on the calling thread, whatever the
 			// file's age.
-			byte[] raw = FileToolkit.readFileToRaw(downloader.tryGetCache(url));
-			refData.parseFromRaw(raw);
+			boolean isParsed = true;
+			try {
+				byte[] raw = FileToolkit.readFileToRaw(downloader.tryGetCache(url));
+				refData.parseFromRaw(raw);
+			} catch (Exception e) {
+				isParsed = false;
+			}
+			onCompleted.execute(isParsed);
 		} else {
 			// Completes on a download pool thread
 			downloader.downloadAndCache(url,

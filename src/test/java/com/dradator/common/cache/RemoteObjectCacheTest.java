@@ -64,12 +64,14 @@ public class RemoteObjectCacheTest {
         assertArrayEquals(served, cover.raw);
 
         Cover cached = new Cover();
+        completions.clear();
         RemoteObjectCache.Instance.getRemoteObjectAsync(url, cached, onCompleted);
         assertArrayEquals(served, cached.raw);
+        assertEquals("[true]", completions.toString());
     }
 
     @Test
-    public void dataThatDoesNotParseIsReportedOnceAsAFailure() throws Exception {
+    public void dataThatDoesNotParseIsReportedOnceAsAFailureDownloadedOrCached() throws Exception {
         BehindCheck.start();
         Cover empty = new Cover() {
             @Override
@@ -77,8 +79,14 @@ public class RemoteObjectCacheTest {
                 super.parseFromRaw(new byte[0]);
             }
         };
-        fetch(OnlineConfiguration.EndPoints.getBookCoverUrl("102"), empty);
+        String url = OnlineConfiguration.EndPoints.getBookCoverUrl("102");
+        fetch(url, empty);
         assertEquals("[false]", completions.toString());
         assertTrue(empty.raw == null);
+
+        // the cached copy fails the same way
+        completions.clear();
+        RemoteObjectCache.Instance.getRemoteObjectAsync(url, empty, onCompleted);
+        assertEquals("[false]", completions.toString());
     }
 }

@@ -248,7 +248,7 @@ public class BookEntityDao extends SQLiteOpenHelper {
 		itemData.setWeight(cursor.getInt(fullColumnIndexMap.get(TableSchema.Field_Weight)));
 
 		itemData.setAddedSeq(cursor.getLong(fullColumnIndexMap.get(TableSchema.Field_AddedSeq)));
-		itemData.setLastReadTime(cursor.getInt(fullColumnIndexMap.get(TableSchema.Field_LastReadTime)));
+		itemData.setLastReadTime(cursor.getLong(fullColumnIndexMap.get(TableSchema.Field_LastReadTime)));
 		itemData.setTotalChapters(cursor.getInt(fullColumnIndexMap.get(TableSchema.Field_TotalChapters)));
 
 		itemData.setTypeName(cursor.getString(fullColumnIndexMap.get(TableSchema.Field_TypeName)));

@@ -27,6 +27,7 @@ import com.beldarel.bbreader.modules.remote.data.ResponseGeneric;
 import com.beldarel.snrs.bbk.BBKFile;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 public class DefaultRemoteSrvProxy implements IRemoteSrvProxy {
@@ -202,9 +203,22 @@ public class DefaultRemoteSrvProxy implements IRemoteSrvProxy {
             @Override
             public void execute(final byte[] raw) {
                 final RemoteResult<List<TagEntity>> result = new RemoteResult<List<TagEntity>>();
-                // the downloaded data is ignored; mock tags are returned instead
-                List<TagEntity> mockTags = MockData.mockTags();
-                result.setResult(mockTags);
+                try {
+                    final String jsonStr = new String(raw);
+                    final ResponseGeneric<TagEntity[]> responseGeneric =
+                            DataSerializerToolkit.toObjectForResponseGeneric(jsonStr, TagEntity[].class);
+                    ResponseBasicParameter respBasic = responseGeneric.getResponseBasic();
+                    if (EnumBizErrorCode.hasResponseAuthOk(respBasic.getAuthResult())
+                            && !EnumBizErrorCode.hasCodeError(respBasic.getErrcode())) {
+                        result.setResult(Arrays.asList(responseGeneric.getExtraParam()));
+                    } else {
+                        result.setError(new ClientApiAuthError(respBasic));
+                    }
+                } catch (final Exception ex) {
+                    remoteChannel.invaldeCache(url);
+                    LogRoot.getDebugLogger().error(ex);
+                    result.setError(ex);
+                }
                 callback.execute(result);
             }
         });
@@ -231,10 +245,10 @@ public class DefaultRemoteSrvProxy implements IRemoteSrvProxy {
             @Override
             public void run() {
                 final String requestUrl = OnlineConfiguration.configUrl(OnlineConfiguration.EndPoints.getDownloadBBKMetaUrl(bookId));
-                final String jsonStr = new String(HttpConnProxy.downloadData(requestUrl));
                 final String downloadTmpPath = Path.getRandomTmpPath();
                 final String decompressedBbkPath = Path.getRandomTmpPath();
                 try {
+                    final String jsonStr = new String(HttpConnProxy.downloadData(requestUrl));
                     final ResponseGeneric<String> response = DataSerializerToolkit.suck.parseToBBKPkgDownloadUrl(jsonStr);
                     final String downloadUrl = response.getExtraParam();
                     if (HttpConnProxy.downloadToFile(downloadUrl, downloadTmpPath)) {

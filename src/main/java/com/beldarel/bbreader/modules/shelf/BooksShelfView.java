@@ -148,8 +148,14 @@ public class BooksShelfView extends RelativeLayoutEx implements IViewLifecycle {
             }
         }
 
+        // a completed download holds all of the book's chapters, also when its first package did
         @Override
         public void onCompleted(String bookId) {
+            BookEntity book = BookEntityDao.Instance.queryByDataId(bookId);
+            if (book != null && book.getDownloadedChapters() < book.getTotalChapters()) {
+                book.setDownloadedChapters(book.getTotalChapters());
+                BookEntityDao.Instance.insertOrUpdate(book);
+            }
             notifyDataSetChanged();
         }
 

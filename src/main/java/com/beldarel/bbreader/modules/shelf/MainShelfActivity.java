@@ -7,11 +7,14 @@ import android.widget.FrameLayout;
 import com.dradator.common.Action;
 import com.beldarel.bbreader.AppModule;
 import com.beldarel.bbreader.BrActivityBase;
+import com.beldarel.bbreader.controls.MessageNotifyToolkit;
+import com.beldarel.bbreader.modules.pushservice.PushMessageReceiver;
 import com.beldarel.bbreader.schedulejobs.CheckAppUpgradeFetcher;
 import com.beldarel.readeroid.R;
 
 /**
- * 书架主页: the main shelf view, with the side menu over it.
+ * 书架主页: the main shelf view, with the side menu over it below the top bar; a pushed message
+ * that started it is shown.
  */
 public class MainShelfActivity extends BrActivityBase {
 
@@ -27,9 +30,12 @@ public class MainShelfActivity extends BrActivityBase {
         slideMenuView.setBackgroundColor(getResources().getColor(R.color.layout_slide_bg_dark));
         slideMenuView.setVisibility(View.GONE);
         root.addView(mainShelfView);
-        root.addView(slideMenuView, new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams menuParams = new FrameLayout.LayoutParams(
                 getResources().getDimensionPixelSize(R.dimen.layout_slidemenu_width),
-                FrameLayout.LayoutParams.MATCH_PARENT));
+                FrameLayout.LayoutParams.MATCH_PARENT);
+        // below the 48dp top bar, so that its toggle stays reachable
+        menuParams.topMargin = Math.round(48 * getResources().getDisplayMetrics().density);
+        root.addView(slideMenuView, menuParams);
         setContentView(root);
 
         mainShelfView.onClickToggle = new Runnable() {
@@ -52,6 +58,11 @@ public class MainShelfActivity extends BrActivityBase {
         mainShelfView.afterOnCreated();
 
         new CheckAppUpgradeFetcher().beginFetchAsync();
+
+        String pushMessage = getIntent().getStringExtra(PushMessageReceiver.PSC_MESSAGE);
+        if (pushMessage != null) {
+            MessageNotifyToolkit.showToast(pushMessage);
+        }
     }
 
     @Override

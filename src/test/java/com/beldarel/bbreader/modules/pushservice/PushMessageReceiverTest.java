@@ -18,12 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageReceiverTest {
 
     @Test
-    public void pushMessageOpensTheShelfAndOtherActionsAreIgnored() throws Exception {
+    public void pushMessageOpensTheShelfWithItsTextAndOtherActionsAreIgnored() throws Exception {
         Context ctx = BehindCheck.start();
         Intent other = new Intent("com.baidu.android.pushservice.action.RECEIVE");
         other.setPackage(ctx.getPackageName());
@@ -40,6 +41,9 @@ public class PushMessageReceiverTest {
         assertEquals(MainShelfActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("新书上架", opened.getStringExtra(PushMessageReceiver.PSC_MESSAGE));
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        Robolectric.buildActivity(MainShelfActivity.class, opened).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("新书上架", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

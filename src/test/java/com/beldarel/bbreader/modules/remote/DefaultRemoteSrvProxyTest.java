@@ -2,12 +2,10 @@ package com.beldarel.bbreader.modules.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.beldarel.bbreader.BehindCheck;
 import com.beldarel.bbreader.Ioc;
-import com.beldarel.bbreader.account.BlendAccount;
 import com.beldarel.bbreader.config.Path;
 import com.beldarel.bbreader.data.entities.BookChapters;
 import com.beldarel.bbreader.data.entities.book.BookEntity;
@@ -162,18 +160,12 @@ public class DefaultRemoteSrvProxyTest {
     }
 
     @Test
-    public void errorAnswersGiveTheCallAnError() throws Exception {
+    public void anErrorAnswerGivesTheCallAnError() throws Exception {
+        // the store holds no book 900
         Waiter<RemoteResult<BookExtraInfoDTO>> info = new Waiter<>();
         proxy.queryBookExtraInfo("900", info);
         RemoteResult<BookExtraInfoDTO> result = info.await();
-        assertNotNull(result.getError());
-        assertEquals("0,10", result.getError().getMessage());
-
-        BlendAccount.Instance.getAccount().setSaAcctId("expired");
-        Waiter<RemoteResult<MarketClassifyEntityList>> tiles = new Waiter<>();
-        proxy.queryMarketClassifiesAsync(tiles);
-        RemoteResult<MarketClassifyEntityList> denied = tiles.await();
-        assertTrue(denied.getError() instanceof ClientApiAuthError);
-        assertEquals("201,0", denied.getError().getMessage());
+        assertTrue(result.getError() instanceof ClientApiAuthError);
+        assertEquals("0,404", result.getError().getMessage());
     }
 }

@@ -53,32 +53,18 @@ public class SearchActivityTest {
         final SearchActivity act = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The tags are shown on buttons; a tap searches the tag's keyword.
+        // The store's tags are shown on buttons; a tap searches the tag's keyword.
         ViewGroup tags = (ViewGroup) act.findViewById(R.id.areaTags);
         assertEquals(View.VISIBLE, tags.getVisibility());
         Button firstTag = (Button) ((ViewGroup) tags.getChildAt(0)).getChildAt(0);
         assertEquals(View.VISIBLE, firstTag.getVisibility());
-        assertEquals("武侠玄幻", firstTag.getText().toString());
+        assertEquals("武侠江湖", firstTag.getText().toString());
         firstTag.performClick();
         final EditText box = (EditText) act.findViewById(R.id.etSearchBox);
-        assertEquals("武侠玄幻", box.getText().toString());
-        assertEquals(View.GONE, tags.getVisibility());
-        final IRemoteSrvProxy proxy = Ioc.resolve(IRemoteSrvProxy.class);
-        final String tagUrl = OnlineConfiguration.configUrl(OnlineConfiguration.EndPoints.searchByKeywords("武侠玄幻"));
-        waitUntil(() -> proxy.getRemoteChannel().tryGetCache(tagUrl) != null);
-        // No store book matches that tag.
-        waitUntil(() -> act.findViewById(R.id.areaEmpty).getVisibility() == View.VISIBLE);
-
-        box.setText("");
-        act.findViewById(R.id.btnGoSearch).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(act.getString(R.string.tip_search_wrongkeyword), ShadowToast.getTextOfLatestToast());
-
-        box.setText("  江湖 ");
-        act.findViewById(R.id.btnGoSearch).performClick();
-        final ListView list = (ListView) act.findViewById(R.id.lvSearchResult);
-        waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 1);
         assertEquals("江湖", box.getText().toString());
+        assertEquals(View.GONE, tags.getVisibility());
+        final ListView list = (ListView) act.findViewById(R.id.lvSearchResult);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         assertEquals(View.GONE, act.findViewById(R.id.areaEmpty).getVisibility());
         // One header row, then the one store book with that keyword.
         assertEquals(2, list.getAdapter().getCount());
@@ -90,6 +76,20 @@ public class SearchActivityTest {
         assertNotNull(book);
         assertEquals("101", book.getDataId());
         assertEquals("剑来江湖", book.getName());
+
+        box.setText("");
+        act.findViewById(R.id.btnGoSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(act.getString(R.string.tip_search_wrongkeyword), ShadowToast.getTextOfLatestToast());
+
+        // The keyword is trimmed; no store book matches this one.
+        box.setText("  古堡 ");
+        act.findViewById(R.id.btnGoSearch).performClick();
+        assertEquals("古堡", box.getText().toString());
+        final IRemoteSrvProxy proxy = Ioc.resolve(IRemoteSrvProxy.class);
+        final String url = OnlineConfiguration.configUrl(OnlineConfiguration.EndPoints.searchByKeywords("古堡"));
+        waitUntil(() -> proxy.getRemoteChannel().tryGetCache(url) != null);
+        waitUntil(() -> act.findViewById(R.id.areaEmpty).getVisibility() == View.VISIBLE);
 
         act.findViewById(R.id.btnBack).performClick();
         assertTrue(act.isFinishing());

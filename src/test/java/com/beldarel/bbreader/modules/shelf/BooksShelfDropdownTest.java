@@ -39,15 +39,17 @@ public class BooksShelfDropdownTest {
         for (BookEntity book : BookEntityDao.Instance.queryAllBooks()) {
             BookEntityDao.Instance.deleteByDataId(book.getDataId());
         }
-        // on the shelf as the detail page's add button stores it
-        BookEntityDao.Instance.insertOrUpdate(storeBook("101"));
+    }
+
+    /**
+     * The shelf's row of the store book, put on the shelf as the detail page's add button stores
+     * it, with its dropdown opened by a tap on the row's right area.
+     */
+    private View openedRow(String bookId) throws Exception {
+        BookEntityDao.Instance.insertOrUpdate(storeBook(bookId));
         act = Robolectric.buildActivity(MainShelfActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         list = (ListView) act.findViewById(R.id.lvShelf);
-    }
-
-    /** The first row with its dropdown opened by a tap on the row's right area. */
-    private View openedRow() {
         list.getAdapter().getView(0, null, list).findViewById(R.id.areaShelfRight).performClick();
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.areaDropdown).getVisibility());
@@ -58,24 +60,34 @@ public class BooksShelfDropdownTest {
         return ((TextView) row.findViewById(R.id.tvDownloadBtnTip)).getText().toString();
     }
 
-    @Test
-    public void downloadFetchesBothBlocksAndTheRowEndsDownloaded() throws Exception {
-        View row = openedRow();
+    /** Downloads the book from its row's dropdown, which ends showing it downloaded. */
+    private void downloadEndsDownloaded(String bookId, final int chapters) throws Exception {
+        View row = openedRow(bookId);
         assertEquals(act.getString(R.string.text_shelf_download), downloadTip(row));
         row.findViewById(R.id.areaShelfDropdownDownload).performClick();
 
-        waitUntil(() -> !BBKDownloader.Instance.hasBookDownloadingNow("101")
-                && BookEntityDao.Instance.queryByDataId("101").getDownloadedChapters() == 35);
+        waitUntil(() -> !BBKDownloader.Instance.hasBookDownloadingNow(bookId)
+                && BookEntityDao.Instance.queryByDataId(bookId).getDownloadedChapters() == chapters);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1.0f, BookEntityDao.Instance.queryByDataId("101").getDownloadedChaptersPercent(), 0f);
+        assertEquals(1.0f, BookEntityDao.Instance.queryByDataId(bookId).getDownloadedChaptersPercent(), 0f);
         row = list.getAdapter().getView(0, null, list);
         assertEquals(act.getString(R.string.text_shelf_hasdownloaded), downloadTip(row));
         assertEquals(false, row.findViewById(R.id.areaShelfDropdownDownload).isClickable());
     }
 
     @Test
+    public void downloadFetchesBothBlocksAndTheRowEndsDownloaded() throws Exception {
+        downloadEndsDownloaded("101", 35);
+    }
+
+    @Test
+    public void aBookThatItsFirstPackageHoldsWholeEndsDownloaded() throws Exception {
+        downloadEndsDownloaded("107", 4);
+    }
+
+    @Test
     public void shareAnswersWithTheBookAndDeleteRemovesTheRowOnlyOnceConfirmed() throws Exception {
-        View row = openedRow();
+        View row = openedRow("101");
         row.findViewById(R.id.areaShelfDropdownShare).performClick();
         assertEquals("好书分享: 我正在读《剑来江湖》，推荐给你", ShadowToast.getTextOfLatestToast());
 

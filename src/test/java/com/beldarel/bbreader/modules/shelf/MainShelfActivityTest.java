@@ -114,9 +114,17 @@ public class MainShelfActivityTest {
         assertEquals(View.INVISIBLE, tabs.getChildAt(0).findViewById(R.id.pageCursor).getVisibility());
 
         // The toggle button shows and hides the side menu.
-        act.findViewById(R.id.btnToggleSlide).performClick();
+        View toggle = act.findViewById(R.id.btnToggleSlide);
+        toggle.performClick();
         assertEquals(1, countVisibleSlideMenus(act));
-        act.findViewById(R.id.btnToggleSlide).performClick();
+        // It lies below the top bar, so the toggle that opened it stays uncovered.
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup root = (ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
+        int[] menuAt = new int[2], toggleAt = new int[2];
+        root.getChildAt(root.getChildCount() - 1).getLocationInWindow(menuAt);
+        toggle.getLocationInWindow(toggleAt);
+        assertTrue(toggle.getHeight() > 0 && menuAt[1] >= toggleAt[1] + toggle.getHeight());
+        toggle.performClick();
         assertEquals(0, countVisibleSlideMenus(act));
 
         // Only one first run: a second shelf does not open the tile chooser again.

@@ -92,8 +92,8 @@ public class BBKDownloader implements IBBKDownloadEventsHandler {
     }
 
     /**
-     * Takes its own pool reference. It is released right away when no download is needed, and
-     * otherwise by the BBKFile overloads of onCompleted/onInterrupted at the end of the chain.
+     * Takes its own pool reference. It is released by the BBKFile overloads of
+     * onCompleted/onInterrupted, at once when no download is needed, else at the end of the chain.
      */
     protected void downloadEntireBBKAsyncAfterHasMeta(final String bookId, final int knownMaxChapters) {
 
@@ -122,7 +122,7 @@ public class BBKDownloader implements IBBKDownloadEventsHandler {
 
             internalDownloadEntireBBKAsync(bbkFile, downloadChaptersSequence.iterator(), knownMaxChapters);
         } else {
-            bbkFilePool.releaseSync(bbkFile);
+            onCompleted(bbkFile);
         }
     }
 

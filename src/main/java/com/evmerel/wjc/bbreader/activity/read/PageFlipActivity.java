@@ -155,6 +155,7 @@ public class PageFlipActivity extends ToolsActivity {
 							} else {
 								MessageNotifyToolkit.showToast(result.isHasCombined() ? tipWhenMissing
 										: R.string.tip_loadchapters_failure);
+								finishIfNothingShown();
 							}
 						}
 					});
@@ -181,6 +182,14 @@ public class PageFlipActivity extends ToolsActivity {
 		} catch (Exception ex) {
 			LogRoot.getLogger().error(ex);
 			MessageNotifyToolkit.showToast(R.string.tip_openbook_failure);
+			finishIfNothingShown();
+		}
+	}
+
+	/** A reader that could not show its first chapter closes, as it does when the book can't be opened. */
+	private void finishIfNothingShown() {
+		if (chapterPath == null) {
+			finish();
 		}
 	}
 

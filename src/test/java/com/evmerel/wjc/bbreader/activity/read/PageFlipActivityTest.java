@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.beldarel.bbreader.AppModule;
 import com.beldarel.bbreader.BehindCheck;
+import com.beldarel.bbreader.account.BlendAccount;
 import com.beldarel.bbreader.Ioc;
 import com.beldarel.bbreader.common.SPHelper;
 import com.beldarel.bbreader.data.entities.BookEntityDao;
@@ -122,6 +123,7 @@ public class PageFlipActivityTest {
         // a first start: the bundled font is copied into this test's storage
         SPHelper.getInstance().setBoolean("sdf_preload_8100", false);
         Ioc.resolve(IFontsManager.class).loadFonts();
+        long started = System.currentTimeMillis();
         BookEntityDao.Instance.insertOrUpdate(book101());
         PageFlipActivity reader = open(book101(), true);
         assertEquals("第一章 出山", firstLine(reader));
@@ -142,6 +144,7 @@ public class PageFlipActivityTest {
         assertEquals(reader.pagefactory.getBufLength(), reader.pagefactory.getBufEnd());
         int lastPage = reader.pagefactory.getBufBegin();
         assertEquals("1/" + lastPage, BookEntityDao.Instance.queryByDataId("101").getLastReadPosition());
+        assertTrue(BookEntityDao.Instance.queryByDataId("101").getLastReadTime() >= started);
 
         // the menu's options are kept; back closes the reader
         tap(reader, 160);
@@ -170,6 +173,28 @@ public class PageFlipActivityTest {
         assertEquals("第11章", firstLine(reader));
         assertEquals(30, PageFlipActivity.bbkFile.getBookMeta().getChapterDict().size());
         assertNull(BookEntityDao.Instance.queryByDataId("101"));
+    }
+
+    @Test
+    public void aBookThatCannotBeShownClosesTheReaderWithItsToast() throws Exception {
+        // the store can't read this id and fails the package request
+        AppModule.openBookNotInDb(from, new BookEntity("%zz", "坏书", "", "", 0, 1, 0, 3, 0));
+        final PageFlipActivity failed = Robolectric.buildActivity(PageFlipActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        waitUntil(failed::isFinishing);
+        assertEquals(failed.getString(R.string.tip_openbook_failure), ShadowToast.getTextOfLatestToast());
+
+        // a paid book whose package is marked for another account fails the genuine check
+        ShadowToast.reset();
+        String uid = BlendAccount.Instance.getAccount().getSaAcctId();
+        BlendAccount.Instance.getAccount().setSaAcctId("someone-else");
+        AppModule.openBookNotInDb(from, new BookEntity("103", "春风十里", "", "林小雨", 1, 0, 0, 5, 0));
+        final PageFlipActivity refused = Robolectric.buildActivity(PageFlipActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        waitUntil(refused::isFinishing);
+        BlendAccount.Instance.getAccount().setSaAcctId(uid);
+        assertEquals(refused.getString(R.string.tip_openbook_failure), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, refused.chapterIndex);
     }
 
     private BookCatalogActivity openCatalog(PageFlipActivity reader) {
