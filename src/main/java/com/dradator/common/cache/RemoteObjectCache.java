@@ -23,35 +23,28 @@ public class RemoteObjectCache {
 		if (downloader.tryGetCache(url) != null) {
 			// A cache hit is read and parsed synchronously on the calling thread, whatever the
 			// file's age.
-			boolean isParsed = true;
-			try {
-				byte[] raw = FileToolkit.readFileToRaw(downloader.tryGetCache(url));
-				refData.parseFromRaw(raw);
-			} catch (Exception e) {
-				isParsed = false;
-			}
-			onCompleted.execute(isParsed);
+			onCompleted.execute(parseCached(url, refData));
 		} else {
 			// Completes on a download pool thread
 			downloader.downloadAndCache(url,
 					new Action<Boolean>() {
 						@Override
 						public void execute(Boolean isSuccess) {
-							if (isSuccess) {
-								try {
-									byte[] raw = FileToolkit
-											.readFileToRaw(downloader
-													.tryGetCache(url));
-									refData.parseFromRaw(raw);
-								} catch (Exception e) {
-									isSuccess = false;
-								}
-							}
-							onCompleted.execute(isSuccess);
+							onCompleted.execute(isSuccess && parseCached(url, refData));
 						}
 					});
 		}
 
 	}
 
+	/** Fills refData from the cached copy of url; false when it can't be read or parsed. */
+	private boolean parseCached(String url, IDataSerializable refData) {
+		try {
+			byte[] raw = FileToolkit.readFileToRaw(downloader.tryGetCache(url));
+			refData.parseFromRaw(raw);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
 }

@@ -89,14 +89,17 @@ public class PageFlipActivityTest {
     }
 
 
-    private PageFlipActivity open(BookEntity book, boolean onShelf) throws Exception {
+    private PageFlipActivity start(BookEntity book, boolean onShelf) {
         if (onShelf) {
             AppModule.openBook(from, book);
         } else {
             AppModule.openBookNotInDb(from, book);
         }
-        final PageFlipActivity reader = Robolectric.buildActivity(PageFlipActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(PageFlipActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    private PageFlipActivity open(BookEntity book, boolean onShelf) throws Exception {
+        final PageFlipActivity reader = start(book, onShelf);
         waitUntil(() -> reader.chapterIndex > 0);
         return reader;
     }
@@ -178,9 +181,7 @@ public class PageFlipActivityTest {
     @Test
     public void aBookThatCannotBeShownClosesTheReaderWithItsToast() throws Exception {
         // the store can't read this id and fails the package request
-        AppModule.openBookNotInDb(from, new BookEntity("%zz", "坏书", "", "", 0, 1, 0, 3, 0));
-        final PageFlipActivity failed = Robolectric.buildActivity(PageFlipActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
+        final PageFlipActivity failed = start(new BookEntity("%zz", "坏书", "", "", 0, 1, 0, 3, 0), false);
         waitUntil(failed::isFinishing);
         assertEquals(failed.getString(R.string.tip_openbook_failure), ShadowToast.getTextOfLatestToast());
 
@@ -188,9 +189,7 @@ public class PageFlipActivityTest {
         ShadowToast.reset();
         String uid = BlendAccount.Instance.getAccount().getSaAcctId();
         BlendAccount.Instance.getAccount().setSaAcctId("someone-else");
-        AppModule.openBookNotInDb(from, new BookEntity("103", "春风十里", "", "林小雨", 1, 0, 0, 5, 0));
-        final PageFlipActivity refused = Robolectric.buildActivity(PageFlipActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
+        final PageFlipActivity refused = start(new BookEntity("103", "春风十里", "", "林小雨", 1, 0, 0, 5, 0), false);
         waitUntil(refused::isFinishing);
         BlendAccount.Instance.getAccount().setSaAcctId(uid);
         assertEquals(refused.getString(R.string.tip_openbook_failure), ShadowToast.getTextOfLatestToast());
