@@ -21,7 +21,7 @@ public class BrActivityBase extends ManagedAnderBaseActivity {
     @Override
     protected void onResume() {
         initSysStatusBar();
-        super.onStart();
+        super.onResume();
         StatService.onResume(this);
 
         // Measured again after one second, since the visible frame can still be empty before the
@@ -36,7 +36,7 @@ public class BrActivityBase extends ManagedAnderBaseActivity {
     @Override
     protected void onPause() {
         initSysStatusBar();
-        super.onStop();
+        super.onPause();
         StatService.onPause(this);
     }
 

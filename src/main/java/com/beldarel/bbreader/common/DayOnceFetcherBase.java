@@ -28,9 +28,10 @@ public abstract class DayOnceFetcherBase {
 	 * check time that the first one stored.
 	 */
 	public synchronized void beginFetchSync() {
-		// Day of month (1 to 31), taken before fetching, so a fetch that runs past midnight
-		// records the earlier day.
-		int today = Calendar.getInstance().getTime().getDate();
+		// Year and day of year (e.g. 2026349), taken before fetching, so a fetch that runs past
+		// midnight records the earlier day.
+		Calendar now = Calendar.getInstance();
+		int today = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
 
 		if (isNeedFetch()) {
 			// save status
@@ -80,7 +81,8 @@ public abstract class DayOnceFetcherBase {
 	 */
 	protected boolean isNeedFetch() {
 		boolean needFetch = false;
-		int today = Calendar.getInstance().getTime().getDate();
+		Calendar now = Calendar.getInstance();
+		int today = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
 		if (this.getLastUpdateDay() == today) {
 			needFetch = false;
 			LogRoot.getLogger().info("DayOnceFetcherBase.fetch today has fetched, not fetch today..."

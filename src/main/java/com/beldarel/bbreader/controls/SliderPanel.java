@@ -18,8 +18,9 @@ public class SliderPanel extends RelativeLayout
 
     private void initialize()
     {
-        final SlideMenu_EX slider = null;
+        final SlideMenu_EX slider = new SlideMenu_EX(getContext());
         slider.setLayoutParams(ScreenInfo.getScreenWidth());
+        addView(slider);
     }
 
     public void setMainView()

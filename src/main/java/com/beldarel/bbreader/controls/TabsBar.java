@@ -72,9 +72,9 @@ public class TabsBar extends RelativeLayout
 
     private void updateViews()
     {
-        if (!this.hasLayoutOnce)
+        if (!this.hasLayoutOnce || this.itemsData == null)
         {
-            return; //如果在onLayout完成前被调用，则直接忽略
+            return; //如果在onLayout完成前被调用，或还没有数据，则直接忽略
         }
 
         itemsViews = new ArrayList<TabItemView>();
@@ -139,8 +139,16 @@ public class TabsBar extends RelativeLayout
             });
         }
 
-        // The tab at onceTabIndex is reported and gets the cursor, so the index must lie within
-        // itemsData.
+        // The tab at onceTabIndex is reported and gets the cursor; an index past a shorter list
+        // falls back to the first tab, and an empty list has none to report.
+        if (this.itemsViews.isEmpty())
+        {
+            return;
+        }
+        if (this.onceTabIndex >= this.itemsViews.size())
+        {
+            this.onceTabIndex = 0;
+        }
         onTabSelectedChanged(this.itemsViews.get(this.onceTabIndex));
         this.transitionTabCursor(this.itemsData.get(this.onceTabIndex));
     }

@@ -17,7 +17,6 @@ import com.beldarel.bbreader.AppModule;
 import com.beldarel.bbreader.common.DayOnceFetcherBase;
 import com.beldarel.bbreader.common.InternetStateMgr;
 import com.beldarel.bbreader.common.SPHelper;
-import com.beldarel.bbreader.config.Path;
 import com.beldarel.bbreader.controls.SaAlertDialog;
 import com.beldarel.bbreader.modules.remote.OnlineConfiguration;
 import com.beldarel.bbreader.modules.shelf.MainShelfActivity;
@@ -195,7 +194,8 @@ import org.json.JSONObject;
 				0);
 		notification.contentIntent = contentIntent;
 		nm.notify(105, notification);
-		final String savedPath = Path.getSdCardDirectory()+"/.msi.apk";
+		// saved in the app's own folder, where other apps can't put another file in its place
+		final String savedPath = ctx.getExternalFilesDir(null).getAbsolutePath()+"/.msi.apk";
 		new File(savedPath).delete();
 		ParallelOperator.doAsync(new Runnable()
 		{
@@ -203,6 +203,7 @@ import org.json.JSONObject;
 			public void run()
 			{
 				boolean successful = HttpConnProxy.downloadToFile(updateInfo.downloadUrl, savedPath);
+				nm.cancel(105);
 				if (successful)
 				{
 					Log.i("spy", "download completed");
@@ -211,7 +212,6 @@ import org.json.JSONObject;
 							"application/vnd.android.package-archive");
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					AppModule.navigateToActivityWithAppContext(intent);
-					nm.cancel(105);
 					if(updateInfo.forceUpgrade)
 					{
 						AppModule.shutdown();

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.beldarel.bbreader.BehindCheck;
 import com.beldarel.bbreader.common.SPHelper;
-import com.beldarel.bbreader.config.Path;
 import com.beldarel.bbreader.modules.shelf.MainShelfActivity;
 import com.beldarel.readeroid.R;
 import com.beldarel.store.BookStoreServer;
@@ -89,7 +88,8 @@ public class CheckAppUpgradeFetcherTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        String apk = Path.getSdCardDirectory() + "/.msi.apk";
+        // saved in the app's own folder, not the shared one
+        String apk = RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/.msi.apk";
         assertEquals("file://" + apk, install.getData().toString());
         assertArrayEquals(Files.readAllBytes(new File("stubs/store/readeroid.apk").toPath()),
                 Files.readAllBytes(new File(apk).toPath()));

@@ -1,11 +1,12 @@
 package com.baidu.sharesdk;
 
 /**
- * Stand-in for the Baidu share SDK's content: the title and text to share.
+ * Stand-in for the Baidu share SDK's content: the title, text and link to share.
  */
 public class ShareContent {
     private String title;
     private String content;
+    private String url;
 
     public String getTitle() {
         return title;
@@ -21,5 +22,13 @@ public class ShareContent {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 }

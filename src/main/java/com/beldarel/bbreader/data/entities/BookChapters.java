@@ -81,14 +81,13 @@ public class BookChapters implements Serializable {
 	}
 
 	/**
-	 * Reads the field directly, so the map must already exist through getChapters, setChapters or
-	 * combineFrom. Returns null for an unknown id.
+	 * Returns null for an unknown id.
 	 */
 	public Chapter getChapter(int chapterid) {
-		return chapters.get(chapterid);
+		return getChapters().get(chapterid);
 	}
 
 	public int getChaptersNum() {
-		return chapters.size();
+		return getChapters().size();
 	}
 }

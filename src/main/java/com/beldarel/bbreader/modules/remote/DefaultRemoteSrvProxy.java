@@ -179,16 +179,22 @@ public class DefaultRemoteSrvProxy implements IRemoteSrvProxy {
         remoteChannel.useCacheOrDownloadRawResult(url, new Action<byte[]>() {
             @Override
             public void execute(final byte[] raw) {
-                final String jsonStr = new String(raw);
-                final ResponseGeneric<BookExtraInfoDTO> responseGeneric =
-                        DataSerializerToolkit.toObjectForResponseGeneric(jsonStr, BookExtraInfoDTO.class);
-                ResponseBasicParameter respBasic = responseGeneric.getResponseBasic();
                 final RemoteResult<BookExtraInfoDTO> result = new RemoteResult<BookExtraInfoDTO>();
-                if (EnumBizErrorCode.hasResponseAuthOk(respBasic.getAuthResult())
-                        && !EnumBizErrorCode.hasCodeError(respBasic.getErrcode())) {
-                    result.setResult(responseGeneric.getExtraParam());
-                } else {
-                    result.setError(new ClientApiAuthError(respBasic));
+                try {
+                    final String jsonStr = new String(raw);
+                    final ResponseGeneric<BookExtraInfoDTO> responseGeneric =
+                            DataSerializerToolkit.toObjectForResponseGeneric(jsonStr, BookExtraInfoDTO.class);
+                    ResponseBasicParameter respBasic = responseGeneric.getResponseBasic();
+                    if (EnumBizErrorCode.hasResponseAuthOk(respBasic.getAuthResult())
+                            && !EnumBizErrorCode.hasCodeError(respBasic.getErrcode())) {
+                        result.setResult(responseGeneric.getExtraParam());
+                    } else {
+                        result.setError(new ClientApiAuthError(respBasic));
+                    }
+                } catch (final Exception ex) {
+                    remoteChannel.invaldeCache(url);
+                    LogRoot.getDebugLogger().error(ex);
+                    result.setError(ex);
                 }
                 callback.execute(result);
             }

@@ -15,9 +15,8 @@ public class OnlineConfiguration {
 			// Tracks whether the next parameter joins with "&" rather than "?"; each append sets
 			// it.
 			boolean hasFirstParam = url.contains("?");
-			// A plain substring test: the name found anywhere in the URL, even inside a path or
-			// another parameter, skips the append.
-			if (!url.contains("uid")) {
+			// The uid parameter itself, not a longer name such as tpuid, skips the append.
+			if (!url.contains("?uid=") && !url.contains("&uid=")) {
 				// Needs a current account.
 				url += getParamDivider(hasFirstParam) + "uid=" + BlendAccount.Instance.getAccount().getSaAcctId();
 				hasFirstParam = true;

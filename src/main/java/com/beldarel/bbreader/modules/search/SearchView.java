@@ -237,7 +237,7 @@ public class SearchView extends RelativeLayoutEx{
 	}
 	
 	private String filteKeywords(String keywords){
-		return keywords.trim().replace("  ", " ").replace("   ", " ");
+		return keywords.trim().replaceAll(" +", " ");
 	}
 	
 	/**

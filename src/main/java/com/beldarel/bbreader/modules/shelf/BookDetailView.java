@@ -251,13 +251,16 @@ public class BookDetailView extends RelativeLayoutEx implements IViewLifecycle {
 
     /**
      * The slots take the first three books in list order. Each slot's tag is the book that opens
-     * when it is tapped.
+     * when it is tapped. Fewer than three books leave the slots hidden.
      */
     protected void onRelativeBooksArrive(final RemoteResult<BooksItemList> result) {
         runOnDispatcher(new Runnable() {
             @Override
             public void run() {
                 List<BookEntity> books = result.getResult().getBookItems();
+                if (books.size() < 3) {
+                    return;
+                }
                 ivSuggestBook1.setTag(books.get(0));
                 ivSuggestBook1.setVisibility(VISIBLE);
                 ivSuggestBook2.setTag(books.get(1));

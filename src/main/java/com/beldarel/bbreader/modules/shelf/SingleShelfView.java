@@ -90,7 +90,11 @@ public class SingleShelfView extends RelativeLayoutEx implements IViewLifecycle 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                // the list has one header view, so shift the position by one
+                // the list has one header view, so shift the position by one; the header and the
+                // loading footer hold no book
+                if (position < 1 || position > dataAdapter.getCount()) {
+                    return;
+                }
                 BookEntity dataItem = (BookEntity)dataAdapter.getItem(position - 1);
                 onBookChoose(dataItem);
 

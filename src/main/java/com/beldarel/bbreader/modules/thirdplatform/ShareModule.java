@@ -54,6 +54,7 @@ public class ShareModule {
         ShareContent shareContent = new ShareContent();
         shareContent.setContent(content);
         shareContent.setTitle(title);
+        shareContent.setUrl(url);
 
         // The menu attaches to whatever activity AppBase reports as current.
         socialShareUiInstance.showShareMenu(

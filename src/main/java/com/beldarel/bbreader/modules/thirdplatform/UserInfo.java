@@ -27,7 +27,7 @@ public class UserInfo {
         faceUrl = jsonObj.getString("tinyurl");
         // request the larger avatar size
         if (faceUrl.endsWith("/50")) {
-            faceUrl = faceUrl.replace("/50", "/100" );
+            faceUrl = faceUrl.substring(0, faceUrl.length() - 3) + "/100";
         }
 
     }

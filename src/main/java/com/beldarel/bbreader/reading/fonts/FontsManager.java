@@ -80,10 +80,10 @@ public class FontsManager implements IFontsManager
                         FontMeta.class, f.getAbsolutePath());
                 String fontPath = Path.getFontFilePath(fontMeta);
                 File fontF = new File(fontPath);
-                // A meta whose font file is missing is left out of the map.
+                // A meta whose font file is missing is left out of the map, and deleted.
                 if (!fontF.exists() || !fontF.isFile())
                 {
-                    fontF.delete();
+                    f.delete();
                 }
                 else
                 {
@@ -119,14 +119,14 @@ public class FontsManager implements IFontsManager
         try
         {
             AssetManager am = AppBase.getContext().getAssets();
-            InputStream ais = am.open("sfd.suggest.zip");
             // The asset is written to a temp path ending in ".zip" because the path overload only
             // unpacks paths with that ending.
             String tmpPath = Path.getRandomTmpPath() + ".zip";
-            FileOutputStream fos = new FileOutputStream(tmpPath);
-            StreamToolkit.writeTo(ais, fos);
-            fos.close();
-            ais.close();
+            try (InputStream ais = am.open("sfd.suggest.zip");
+                 FileOutputStream fos = new FileOutputStream(tmpPath))
+            {
+                StreamToolkit.writeTo(ais, fos);
+            }
 
             FontMeta defaultFontMeta = new FontMeta();
             defaultFontMeta.setFontId("suggest");
@@ -170,12 +170,18 @@ public class FontsManager implements IFontsManager
             {
                 fis = new FileInputStream(path);
             }
-            this.copyFontToRepo(fontMeta, fis);
-            fis.close();
-            // tmpPath is only set for zip input.
-            if(!TextUtils.isEmpty(tmpPath))
+            try
             {
-                FileToolkit.deleteAll(new File(tmpPath));
+                this.copyFontToRepo(fontMeta, fis);
+            }
+            finally
+            {
+                fis.close();
+                // tmpPath is only set for zip input.
+                if(!TextUtils.isEmpty(tmpPath))
+                {
+                    FileToolkit.deleteAll(new File(tmpPath));
+                }
             }
         }
         catch (Exception ex)
@@ -190,13 +196,13 @@ public class FontsManager implements IFontsManager
         try
         {
             String path = Path.getFontFilePath(fontMeta);
-            FileOutputStream fos = new FileOutputStream(path);
-            StreamToolkit.writeTo(stream, fos);
+            try (FileOutputStream fos = new FileOutputStream(path))
+            {
+                StreamToolkit.writeTo(stream, fos);
 
-            String fontMetaPath = Path.getFontMetaPath(fontMeta);
-            SerializationToolkit.saveObject(fontMeta, fontMetaPath);
-
-            fos.close();
+                String fontMetaPath = Path.getFontMetaPath(fontMeta);
+                SerializationToolkit.saveObject(fontMeta, fontMetaPath);
+            }
         }
         catch (Exception ex)
         {

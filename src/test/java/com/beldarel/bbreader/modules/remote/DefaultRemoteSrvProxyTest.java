@@ -167,5 +167,10 @@ public class DefaultRemoteSrvProxyTest {
         RemoteResult<BookExtraInfoDTO> result = info.await();
         assertTrue(result.getError() instanceof ClientApiAuthError);
         assertEquals("0,404", result.getError().getMessage());
+
+        // a failed request (the store can't read this id) reports too
+        Waiter<RemoteResult<BookExtraInfoDTO>> failed = new Waiter<>();
+        proxy.queryBookExtraInfo("%zz", failed);
+        assertTrue(failed.await().hasError());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,10 +19,13 @@ import com.beldarel.bbreader.Ioc;
 import com.beldarel.bbreader.config.Path;
 import com.beldarel.bbreader.data.entities.BookEntityDao;
 import com.beldarel.bbreader.data.entities.book.BookEntity;
+import com.beldarel.bbreader.data.entities.book.BooksItemList;
 import com.beldarel.bbreader.modules.remote.IRemoteSrvProxy;
 import com.beldarel.readeroid.R;
+import com.dradator.common.RemoteResult;
 import com.evmerel.wjc.bbreader.activity.read.PageFlipActivity;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -123,5 +127,19 @@ public class BookDetailActivityTest {
         assertEquals("102", started(act).getStringExtra("opended_book_id"));
         // The reader is handed only the id, so the chosen chapter has to be on the shelf row.
         assertEquals("6/0", BookEntityDao.Instance.queryByDataId("102").getLastReadPosition());
+    }
+
+    @Test
+    public void fewerThanThreeRelatedBooksLeaveTheSlotsHidden() throws Exception {
+        BookDetailActivity act = open(storeBook("101"));
+        BookDetailView view = (BookDetailView) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
+        BooksItemList two = new BooksItemList();
+        two.setBookEntities(Arrays.asList(storeBook("102"), storeBook("107")));
+        RemoteResult<BooksItemList> result = new RemoteResult<BooksItemList>();
+        result.setResult(two);
+        act.findViewById(R.id.ivSuggestBook1).setVisibility(View.INVISIBLE);
+        view.onRelativeBooksArrive(result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, act.findViewById(R.id.ivSuggestBook1).getVisibility());
     }
 }

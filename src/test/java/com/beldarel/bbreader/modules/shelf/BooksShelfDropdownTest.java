@@ -17,6 +17,7 @@ import com.beldarel.bbreader.BehindCheck;
 import com.beldarel.bbreader.data.entities.BookEntityDao;
 import com.beldarel.bbreader.data.entities.book.BookEntity;
 import com.beldarel.bbreader.modules.reader.bbkextension.BBKDownloader;
+import com.beldarel.bbreader.modules.thirdplatform.ShareModule;
 import com.beldarel.readeroid.R;
 
 import org.junit.Before;
@@ -90,6 +91,9 @@ public class BooksShelfDropdownTest {
         View row = openedRow("101");
         row.findViewById(R.id.areaShelfDropdownShare).performClick();
         assertEquals("好书分享: 我正在读《剑来江湖》，推荐给你", ShadowToast.getTextOfLatestToast());
+        // a link given to the share goes with it
+        ShareModule.shareText("好书分享", "剑来江湖", "http://127.0.0.1/101");
+        assertEquals("好书分享: 剑来江湖 http://127.0.0.1/101", ShadowToast.getTextOfLatestToast());
 
         row.findViewById(R.id.areaShelfDropdownDelete).performClick();
         Dialog dlg = ShadowDialog.getLatestDialog();

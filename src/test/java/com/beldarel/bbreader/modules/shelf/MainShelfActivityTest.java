@@ -2,6 +2,7 @@ package com.beldarel.bbreader.modules.shelf;
 
 import static com.beldarel.bbreader.BehindCheck.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import com.beldarel.bbreader.BehindCheck;
 import com.beldarel.bbreader.Ioc;
 import com.beldarel.bbreader.common.SPHelper;
+import com.beldarel.bbreader.controls.TabItemData;
+import com.beldarel.bbreader.controls.TabsBar;
 import com.beldarel.bbreader.data.entities.MarketClassifyEntityDao;
 import com.beldarel.bbreader.data.entities.marketclassify.MarketClassifyEntity;
 import com.beldarel.bbreader.modules.remote.IRemoteSrvProxy;
@@ -29,6 +32,7 @@ import com.beldarel.bbreader.modules.tiles.TilesChooseActivity;
 import com.beldarel.readeroid.R;
 import com.evmerel.wjc.bbreader.activity.read.PageFlipActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -153,6 +157,11 @@ public class MainShelfActivityTest {
         waitUntil(() -> list.getFooterViewsCount() == 0);
         assertEquals(8, list.getAdapter().getCount());
 
+        // the header row holds no book
+        shadowOf(act).clearNextStartedActivities();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNull(shadowOf(act).getNextStartedActivity());
+
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent detail = shadowOf(act).getNextStartedActivity();
         while (detail != null && !detail.getComponent().getClassName().equals(BookDetailActivity.class.getName())) {
@@ -207,6 +216,26 @@ public class MainShelfActivityTest {
         Intent reader = shadowOf(act).getNextStartedActivity();
         assertEquals(PageFlipActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("3001", reader.getStringExtra("opended_book_id"));
+    }
+
+    @Test
+    public void tabsBarLaidOutBeforeItsTabsOrGivenFewerTabsRebuilds() {
+        TabsBar bar = new TabsBar(open());
+        bar.layout(0, 0, 480, 60);
+        // the rebuild posted by the first layout finds no tabs yet
+        shadowOf(Looper.getMainLooper()).idle();
+        List<TabItemData<?>> tabs = new ArrayList<TabItemData<?>>();
+        for (String name : new String[] { "甲", "乙", "丙" }) {
+            tabs.add(new TabItemData<String>(name, name));
+        }
+        bar.setTabItemsData(tabs);
+        bar.transitionTabCursor(tabs.get(2));
+        bar.setTabItemsData(tabs.subList(0, 1));
+        ViewGroup panel = (ViewGroup) bar.findViewById(R.id.tabsPanel);
+        assertEquals(1, panel.getChildCount());
+        assertEquals(View.VISIBLE, panel.getChildAt(0).findViewById(R.id.pageCursor).getVisibility());
+        bar.setTabItemsData(new ArrayList<TabItemData<?>>());
+        assertEquals(0, panel.getChildCount());
     }
 
     @Test

@@ -13,7 +13,8 @@ import com.baidu.sharesdk.SocialShareLogger;
 public class BaiduSocialShareUserInterface {
 
     public void showShareMenu(Activity activity, ShareContent content, String theme, ShareListener listener) {
-        String text = content.getTitle() + ": " + content.getContent();
+        String text = content.getTitle() + ": " + content.getContent()
+                + (content.getUrl() == null ? "" : " " + content.getUrl());
         SocialShareLogger.log("shared " + text);
         listener.onApiComplete(text);
     }
