@@ -7,6 +7,7 @@ import com.dradator.common.GetImageFileResultAction;
 import com.dradator.common.GetResDrawableResultAction;
 import com.dradator.common.RelaySoftReference;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,9 +18,10 @@ public class BitmapCache {
 
 	public static final BitmapCache Instance = new BitmapCache();
 
-	private Map<String, RelaySoftReference<Bitmap>> imgRepo = new HashMap<String, RelaySoftReference<Bitmap>>();
+	// Synchronized, since downloads fill them on pool threads while the UI thread reads them.
+	private Map<String, RelaySoftReference<Bitmap>> imgRepo = Collections.synchronizedMap(new HashMap<String, RelaySoftReference<Bitmap>>());
 
-	private Map<Integer, RelaySoftReference<Bitmap>> resImgRepo = new HashMap<Integer, RelaySoftReference<Bitmap>>();
+	private Map<Integer, RelaySoftReference<Bitmap>> resImgRepo = Collections.synchronizedMap(new HashMap<Integer, RelaySoftReference<Bitmap>>());
 
 	public Bitmap getEmbedImageOrCache(Integer resId) {
 		Bitmap img;

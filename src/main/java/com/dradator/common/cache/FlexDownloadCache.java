@@ -103,6 +103,7 @@ public class FlexDownloadCache {
 									// again.
 									cacheF.delete();
 									LogRoot.getLogger().error(ex);
+									onCompleted.execute(null);
 									return;
 								}
 							}
@@ -164,6 +165,7 @@ public class FlexDownloadCache {
 				} catch (Exception ex) {
 					cacheF.delete();
 					LogRoot.getLogger().error(ex);
+					onCompleted.execute(null);
 					return;
 				}
 			}
@@ -186,6 +188,7 @@ public class FlexDownloadCache {
 					} catch (Exception ex) {
 						cacheF.delete();
 						LogRoot.getLogger().error(ex);
+						onCompleted.execute(null);
 					}
 				}
 			}

@@ -72,9 +72,13 @@ public class ParallelOperator  {
 
 			@Override
 			public void run() {
-				// setResult runs only if execute returns; an exception goes to the logger instead.
-				X result = action.execute();
-				waiter.setResult(result);
+				// An exception goes to the logger, and the waiter then gets null.
+				X result = null;
+				try {
+					result = action.execute();
+				} finally {
+					waiter.setResult(result);
+				}
 			}
 		});
 		return waiter;

@@ -118,6 +118,8 @@ public class HttpConnProxy {
 			long st = System.currentTimeMillis();
 			URL url = new URL(uurl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(OPT_CONNECT_TIMEOUT);
+			conn.setReadTimeout(OPT_READ_TIMEOUT);
 			conn.setRequestProperty("User-agent",
 					HttpConnProxy.CriticalUserAgent);
 			// The same 200 to 300 range as downloadToFile; the body is read only after this check.
@@ -222,15 +224,21 @@ public class HttpConnProxy {
 				return;
 			}
 
+			// A server that ignores the range answers 200 with the whole file, which then replaces
+			// the bytes on disk.
+			if (httpCode != 206) {
+				offset = 0;
+			}
+
 			// Remaining length plus bytes on disk, e.g. 4000 + 1000 = 5000. getContentLength
 			// returns -1 when the length is unknown.
 			long totalLength = response.getEntity().getContentLength()
-					+ new File(path).length();
+					+ offset;
 			eventsHandler.onPrepared(totalLength);
 
 			try {
-				// Append mode, so new bytes follow the existing offset.
-				fos = new FileOutputStream(path, true);
+				// Append mode after a partial answer, so new bytes follow the existing offset.
+				fos = new FileOutputStream(path, offset > 0);
 				byte[] buf = new byte[NetworkTransferBufSize];
 				int nReaded = 0;
 				long downloadedSize = offset;

@@ -17,6 +17,7 @@ import com.beldarel.bbreader.controls.MessageNotifyToolkit;
 import com.beldarel.bbreader.modules.downloads.DownloadTask.Request;
 import com.beldarel.bbreader.modules.remote.OnlineConfiguration;
 import com.dradator.common.AppBase;
+import com.dradator.common.remote.HttpConnProxy;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -134,5 +135,19 @@ public class DownloadSrvFacadeTest {
         assertEquals("completed", heard.get(3));
         assertArrayEquals(apk, Files.readAllBytes(new File(request.SavedPath).toPath()));
         assertFalse(partial.exists());
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeReplacesThePartialFile() throws Exception {
+        // the store answers its search tags whole, whatever range is asked
+        String url = OnlineConfiguration.EndPoints.querySearchTags;
+        byte[] whole = HttpConnProxy.downloadData(url);
+        request = new Request("tags", url, Path.getAppDataDirectory() + "/downloads/tags.json");
+        File partial = new File(request.SavedPath + ".partial");
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), "stale".getBytes());
+        runDownload();
+        assertEquals("completed", heard.get(heard.size() - 1));
+        assertArrayEquals(whole, Files.readAllBytes(new File(request.SavedPath).toPath()));
     }
 }

@@ -2,6 +2,7 @@ package com.beldarel.bbreader.reading.fonts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,8 @@ import com.beldarel.bbreader.BehindCheck;
 import com.beldarel.bbreader.Ioc;
 import com.beldarel.bbreader.common.SPHelper;
 import com.beldarel.bbreader.config.Path;
+import com.dradator.common.io.FileToolkit;
+import com.dradator.common.parallel.IAsyncResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,5 +58,26 @@ public class FontsManagerTest {
         FontMeta fromZip = fonts.getFontMetaDictionary().get("local:" + zip.getPath());
         assertEquals(zip.getName(), fromZip.getName());
         assertArrayEquals(Arrays.copyOf(ttf, 500), Files.readAllBytes(new File(Path.getFontFilePath(fromZip)).toPath()));
+    }
+
+    @Test
+    public void aFailedLoadStillEndsTheWait() throws Exception {
+        BehindCheck.start();
+        IFontsManager fonts = Ioc.resolve(IFontsManager.class);
+        fonts.loadFontsAsync().waitForResult(10000);
+        // a file where the font folder should be: the folder can't be listed
+        File fontDir = new File(Path.getFontDataDirectory());
+        FileToolkit.deleteAll(fontDir);
+        Files.write(fontDir.toPath(), new byte[0]);
+        final IAsyncResult<Boolean> loading = fonts.loadFontsAsync();
+        Thread waiter = new Thread(() -> {
+            try {
+                loading.waitForResult();
+            } catch (InterruptedException ex) {
+            }
+        });
+        waiter.start();
+        waiter.join(10000);
+        assertFalse("the wait never ends", waiter.isAlive());
     }
 }
