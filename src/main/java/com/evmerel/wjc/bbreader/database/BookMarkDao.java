@@ -107,6 +107,7 @@ public class BookMarkDao {
 					null, null, null);
 
 			list = initDataList(cursor);
+			cursor.close();
 
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -147,6 +148,7 @@ public class BookMarkDao {
 
 			cursor.moveToFirst();
 			record = initItem(cursor);
+			cursor.close();
 
 			db.setTransactionSuccessful();
 		} catch (Exception e) {

@@ -18,8 +18,8 @@ public class BookMarkDataHandler extends SQLiteOpenHelper {
             + KeysDefs.KEY_BOOK_ID + ", "
 	        + KeysDefs.KEY_CHAPTER_ID + ", " 
             + KeysDefs.KEY_BUFFER_BEGIN +", "
-	        + KeysDefs.KEY_DESCRIPTION + ", "
-	        + ") values (?, ?, ?, ?, ?, ?)";
+	        + KeysDefs.KEY_DESCRIPTION
+	        + ") values (?, ?, ?, ?, ?)";
 	/**
 	 * BookMarkDao reads columns by name, so their order here does not matter there.
 	 */

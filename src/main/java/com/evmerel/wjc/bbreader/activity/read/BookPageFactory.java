@@ -120,7 +120,10 @@ public class BookPageFactory {
 		// file that maps.
 		m_mbBufLen = (int) lLen;
 		// The file is read as UTF-16LE throughout. pos is a byte offset and should be even.
-		m_mbBuf = new RandomAccessFile(book_file, "r").getChannel().map(FileChannel.MapMode.READ_ONLY, 0, lLen);
+		// The mapping stays valid once the file is closed.
+		RandomAccessFile bookRaf = new RandomAccessFile(book_file, "r");
+		m_mbBuf = bookRaf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, lLen);
+		bookRaf.close();
 		m_mbBufEnd = pos;
 		m_mbBufBegin = pos;
 		// Clearing the lines makes the next onDraw lay out from pos.
@@ -187,12 +190,13 @@ public class BookPageFactory {
 			b0 = m_mbBuf.get(i++);
 			b1 = 0;
 			// With an odd file length, the last byte has no partner. That read throws, and the
-			// paragraph ends there.
+			// paragraph ends there, at the end of the file.
 			try {
 				b1 = m_mbBuf.get(i++);
 			} catch (IndexOutOfBoundsException e) {
 				// 已到文件末尾，按段落结束处理
 				b0 = 0x0a;
+				i = m_mbBufLen;
 			}
 			if (b0 == 0x0a && b1 == 0x00) {
 				break;
@@ -309,11 +313,14 @@ public class BookPageFactory {
 			} catch (UnsupportedEncodingException e) {
 
 			}
+			// The line break is taken off the text, so a blank paragraph is left empty.
 			String strReturn = "";
 			if (strParagraph.indexOf("\n") != -1) {
 				strReturn = "\n";
+				strParagraph = strParagraph.replace(strReturn, "");
 			} else if (strParagraph.indexOf("\r") != -1) {
 				strReturn = "\r";
+				strParagraph = strParagraph.replace(strReturn, "");
 			}
 
 			if (strParagraph.length() == 0) {
@@ -349,8 +356,8 @@ public class BookPageFactory {
 
 			if (strParagraph.length() != 0) {
 				try {
-					// 本页放不下的文字退回，单位是字节
-					m_mbBufEnd -= (strParagraph).getBytes(m_strCharsetName).length;
+					// 本页放不下的文字退回，单位是字节，连同段尾的换行
+					m_mbBufEnd -= (strParagraph + strReturn).getBytes(m_strCharsetName).length;
 				} catch (UnsupportedEncodingException e) {
 				}
 			}
@@ -390,9 +397,16 @@ public class BookPageFactory {
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
+			// Measured without its closing line break, as pageDown measures it. The break goes back
+			// on the last line, so dropping lines below still moves the start past it.
+			String strReturn = strParagraph.endsWith("\n") ? "\n" : "";
+			strParagraph = strParagraph.substring(0, strParagraph.length() - strReturn.length());
 			if (strParagraph.length() == 0) {
 				paraLins.add(strParagraph);
-				curHeight += DisplayUtil.getDuanBetween(context);
+				// pageDown takes blank paragraphs below its last text line without measuring them
+				if (curHeight > 0) {
+					curHeight += DisplayUtil.getDuanBetween(context);
+				}
 			}
 			while (strParagraph.length() > 0) {
 				int nSize = mPaint.breakText(strParagraph, true, mVisibleWidth, null);
@@ -400,6 +414,7 @@ public class BookPageFactory {
 				strParagraph = strParagraph.substring(nSize);
 				curHeight += m_fontSize;
 			}
+			paraLins.set(paraLins.size() - 1, paraLins.lastElement() + strReturn);
 			lines.addAll(0, paraLins);
 
 		}
@@ -410,7 +425,7 @@ public class BookPageFactory {
 			try {
 				String n = lines.remove(0);
 				m_mbBufBegin += n.getBytes(m_strCharsetName).length;
-				if (n.length() == 0) {
+				if (n.replace("\n", "").length() == 0) {
 					curHeight -= DisplayUtil.getDuanBetween(context);
 				} else {
 					curHeight -= m_fontSize;
@@ -477,7 +492,7 @@ public class BookPageFactory {
 					// 开头空格
 					y += m_fontSize;
 					if (sline.length() > 4) {
-						if (sline.substring(0, 4).equals(""))
+						if (sline.substring(0, 4).trim().equals(""))
 							sline = sline.substring(4);
 						c.drawText(sline, marginWidth, y, mPaint);
 					} else {

@@ -4,7 +4,7 @@ import android.app.Application;
 
 public class BookApp extends CommonApp {
 	
-	private static BookApp instance = new BookApp();
+	private static BookApp instance;
 	
 	public BookApp(){
 		
@@ -25,6 +25,7 @@ public class BookApp extends CommonApp {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		
 	
 	}

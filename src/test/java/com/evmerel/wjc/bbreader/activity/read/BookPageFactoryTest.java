@@ -9,6 +9,8 @@ import com.beldarel.bbreader.config.Path;
 import com.dradator.common.io.StreamToolkit;
 import com.evmerel.wjc.bbreader.activity.utils.DisplayUtil;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,5 +38,34 @@ public class BookPageFactoryTest {
         factory.prePage();
         assertEquals(second, factory.getBufBegin());
         assertEquals("p3", factory.m_lines.get(0).trim());
+    }
+
+    /**
+     * A blank line is a blank paragraph, which paging back measures as paging forward does, and a
+     * last byte without its partner ends the book.
+     */
+    @Test
+    public void blankLinesAreBlankParagraphsAndAnOddLengthEndsTheBook() throws Exception {
+        BehindCheck.start();
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        BookPageFactory factory = new BookPageFactory(act, 320, 470);
+        factory.setFontSize(18);
+        factory.setmHeight(2 * DisplayUtil.getTopBottomBianJu(act) + 8 * factory.m_fontSize);
+        factory.resetHeight();
+        String path = Path.getRandomTmpPath();
+        byte[] text = "p1\n\np2\n\np3\n\np4\n\np5\n\np6\n\np7".getBytes("UTF-16LE");
+        StreamToolkit.writeRawToFile(Arrays.copyOf(text, text.length + 1), path);
+        factory.openBook(path, 0);
+        factory.nextPage();
+        assertEquals(Arrays.asList("p1", "", "p2", ""), factory.m_lines);
+        factory.nextPage();
+        factory.nextPage();
+        factory.nextPage();
+        assertEquals(Arrays.asList("p7\uFFFD"), factory.m_lines);
+        assertEquals(text.length + 1, factory.getBufEnd());
+        factory.prePage();
+        assertEquals(Arrays.asList("p5", "", "p6", ""), factory.m_lines);
+        factory.prePage();
+        assertEquals(16, factory.getBufBegin());
     }
 }
