@@ -52,6 +52,7 @@ public class BBKFile implements IBBKFile
 			if (!bookMeta.getFileGuid().equals(dataFileGuid))
 			{
 				// corrupt
+				dataFileStream.close();
 				throw new BBKParseException("file group not match..." + metaFilePath + "," + dataFilePath);
 			}
 	}
@@ -95,7 +96,7 @@ public class BBKFile implements IBBKFile
 			int dataLen = chapterMeta.getLength();
 			dataFileStream.seek(refAddr);
 			byte[] buffer = new byte[dataLen];
-			dataFileStream.read(buffer);
+			dataFileStream.readFully(buffer);
 			chapterData = BBKParserToolkit.parseChapterData(chapterMeta, buffer, contentDataDecoder);
 			boolean isValide = BookGenuineValidator.getInstance().isChapterValide(chapterMeta.getDataSalt(), chapterData.getSegmentHash());
 			if (!isValide)
@@ -169,6 +170,10 @@ public class BBKFile implements IBBKFile
 				}
 			}
 			metaFilePathWriter.flush();
+			if (metaFilePathWriter.checkError())
+			{
+				throw new IOException("chapter meta write failure..." + metaFilePath);
+			}
 			// 重新获得原本文件在内存中的描述结构
 			bookMeta = BBKParserToolkit.parseBBKMeta(metaFilePath);
 		}

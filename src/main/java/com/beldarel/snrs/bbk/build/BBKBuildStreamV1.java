@@ -38,6 +38,11 @@ public class BBKBuildStreamV1 extends BBKBuildStream
 	public void flush() throws IOException
 	{
 		internalPrintStream.flush();
+		// The print stream keeps its write errors to itself until asked.
+		if (internalPrintStream.checkError())
+		{
+			throw new IOException("bbk stream write failure");
+		}
 	}
 
 	@Override

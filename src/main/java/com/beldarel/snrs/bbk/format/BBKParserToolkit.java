@@ -50,47 +50,52 @@ public class BBKParserToolkit
 		boolean hasBookNameIdReaded = false, hasChapterListReaded = false;
 
 		
-		// The line order must match the builder: one book-info line, then basic-info JSON lines up
-		// to the divider, then chapter meta JSON lines.
-		while ((line = reader.readLine()) != null)
+		try
 		{
-			if (hasBookNameIdReaded == false)
+			// The line order must match the builder: one book-info line, then basic-info JSON lines up
+			// to the divider, then chapter meta JSON lines.
+			while ((line = reader.readLine()) != null)
 			{
-				// '$' is escaped because split takes a regex. A line with fewer than four fields
-				// throws ArrayIndexOutOfBoundsException.
-				String[] bookInfo = line.split("\\$");
-				meta.setBookName(bookInfo[0]);
-				meta.setBookId(bookInfo[1]);
-				meta.setAuthor(bookInfo[2]);
-				meta.setFileGuid(bookInfo[3]);
+				if (hasBookNameIdReaded == false)
+				{
+					// '$' is escaped because split takes a regex. A line with fewer than four fields
+					// throws ArrayIndexOutOfBoundsException.
+					String[] bookInfo = line.split("\\$");
+					meta.setBookName(bookInfo[0]);
+					meta.setBookId(bookInfo[1]);
+					meta.setAuthor(bookInfo[2]);
+					meta.setFileGuid(bookInfo[3]);
 
-				hasBookNameIdReaded = true;
-				continue;
-			}
+					hasBookNameIdReaded = true;
+					continue;
+				}
 			
-			if (line.equals(BBKParserToolkit.FORMAT_DIVIDER_CHAPTERINFOS_END))
-			{
-				hasChapterListReaded = true;
-				continue;
-			}
+				if (line.equals(BBKParserToolkit.FORMAT_DIVIDER_CHAPTERINFOS_END))
+				{
+					hasChapterListReaded = true;
+					continue;
+				}
 			
-			if (hasChapterListReaded == false)
-			{
-				ChapterBasicInfo chapterInfo = BBKParserToolkit.parseChapterBasicInfoFromJson(line);
-				meta.addChapterBasicInfo(chapterInfo);
-			}
-			else
-			{
-				RefType<Integer> chapterIndex = new RefType<Integer>();
-				// All basic infos are read before the divider, so the map is complete when each
-				// meta looks up its chapter.
-				ChapterMetaStruct chapterMeta = SerializeConverter.parseChapterMetaStructFromJson(line, 
-						chapterIndex, meta.getChapterBasicInfo());
-				meta.putChapterMeta(chapterIndex.getValue(), chapterMeta);
+				if (hasChapterListReaded == false)
+				{
+					ChapterBasicInfo chapterInfo = BBKParserToolkit.parseChapterBasicInfoFromJson(line);
+					meta.addChapterBasicInfo(chapterInfo);
+				}
+				else
+				{
+					RefType<Integer> chapterIndex = new RefType<Integer>();
+					// All basic infos are read before the divider, so the map is complete when each
+					// meta looks up its chapter.
+					ChapterMetaStruct chapterMeta = SerializeConverter.parseChapterMetaStructFromJson(line, 
+							chapterIndex, meta.getChapterBasicInfo());
+					meta.putChapterMeta(chapterIndex.getValue(), chapterMeta);
+				}
 			}
 		}
-		
-		reader.close();
+		finally
+		{
+			reader.close();
+		}
 		return meta;
 	}
 	
@@ -116,7 +121,7 @@ public class BBKParserToolkit
 		
 		data.setPayStatus(bis.read());
 		
-		int contentLength = chapterMeta.getLength() - 16/*segHash*/;
+		int contentLength = chapterMeta.getLength() - 16/*segHash*/ - 1/*payStatus*/;
 		if (contentLength < 0 || contentLength > raw.length)
 		{
 			throw new BBKParseException("invalid chapter data length..." + chapterMeta.getLength());

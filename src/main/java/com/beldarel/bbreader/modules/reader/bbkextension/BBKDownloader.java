@@ -10,11 +10,10 @@ import com.beldarel.snrs.bbk.BBKFile;
 import com.beldarel.snrs.bbk.struct.ChapterMetaStruct;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
@@ -29,9 +28,10 @@ public class BBKDownloader implements IBBKDownloadEventsHandler {
      */
     public static final BBKDownloader Instance = new BBKDownloader();
 
-    private Set<IBBKDownloadEventsHandler> observers = new HashSet<>();
+    // Both are used from network callbacks and a background thread as well as the UI thread.
+    private Set<IBBKDownloadEventsHandler> observers = new CopyOnWriteArraySet<>();
 
-    private Map<String, ChannelObjects> channelObjects = new HashMap<>();
+    private Map<String, ChannelObjects> channelObjects = new ConcurrentHashMap<>();
 
     private Set<String> activedTasks = new CopyOnWriteArraySet<>();
 
