@@ -19,18 +19,24 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BookPageFactoryTest {
 
-    /** Paging back must give the page that paging forward gave, even when lines fill the height exactly. */
-    @Test
-    public void pageBackReturnsThePreviousPageWhenLinesFillTheHeightExactly() throws Exception {
+    /** A reader page of the given number of text lines, opened on a book file holding raw. */
+    private static BookPageFactory openBook(byte[] raw, int lines) throws Exception {
         BehindCheck.start();
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
         BookPageFactory factory = new BookPageFactory(act, 320, 470);
         factory.setFontSize(18);
-        factory.setmHeight(2 * DisplayUtil.getTopBottomBianJu(act) + 3 * factory.m_fontSize);
+        factory.setmHeight(2 * DisplayUtil.getTopBottomBianJu(act) + lines * factory.m_fontSize);
         factory.resetHeight();
         String path = Path.getRandomTmpPath();
-        StreamToolkit.writeRawToFile("p1\np2\np3\np4\np5\np6\np7\n".getBytes("UTF-16LE"), path);
+        StreamToolkit.writeRawToFile(raw, path);
         factory.openBook(path, 0);
+        return factory;
+    }
+
+    /** Paging back must give the page that paging forward gave, even when lines fill the height exactly. */
+    @Test
+    public void pageBackReturnsThePreviousPageWhenLinesFillTheHeightExactly() throws Exception {
+        BookPageFactory factory = openBook("p1\np2\np3\np4\np5\np6\np7\n".getBytes("UTF-16LE"), 3);
         factory.nextPage(); // lays out the first page: p1, p2
         factory.nextPage();
         int second = factory.getBufBegin();
@@ -46,16 +52,8 @@ public class BookPageFactoryTest {
      */
     @Test
     public void blankLinesAreBlankParagraphsAndAnOddLengthEndsTheBook() throws Exception {
-        BehindCheck.start();
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        BookPageFactory factory = new BookPageFactory(act, 320, 470);
-        factory.setFontSize(18);
-        factory.setmHeight(2 * DisplayUtil.getTopBottomBianJu(act) + 8 * factory.m_fontSize);
-        factory.resetHeight();
-        String path = Path.getRandomTmpPath();
         byte[] text = "p1\n\np2\n\np3\n\np4\n\np5\n\np6\n\np7".getBytes("UTF-16LE");
-        StreamToolkit.writeRawToFile(Arrays.copyOf(text, text.length + 1), path);
-        factory.openBook(path, 0);
+        BookPageFactory factory = openBook(Arrays.copyOf(text, text.length + 1), 8);
         factory.nextPage();
         assertEquals(Arrays.asList("p1", "", "p2", ""), factory.m_lines);
         factory.nextPage();
