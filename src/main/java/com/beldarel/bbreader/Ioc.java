@@ -1,6 +1,5 @@
 package com.beldarel.bbreader;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,8 +17,7 @@ public class Ioc {
         // Returns the first assignable match in HashMap order, or null. With several matches,
         // which one is returned is not defined.
         X ret = null;
-        Collection<Object> objs = objects.values();
-        for (Object obj : objs) {
+        for (Object obj : objects.values()) {
             if (clazz.isAssignableFrom(obj.getClass())) {
                 ret = (X) obj;
                 break;

@@ -26,8 +26,7 @@ public class DataSerializerToolkit {
     public static <X> X toObject(String jsonStr,
                                  Class<X> clazz) {
         Gson gson = buildGsonObject();
-        X obj = gson.fromJson(jsonStr, clazz);
-        return obj;
+        return gson.fromJson(jsonStr, clazz);
 
     }
 
@@ -55,7 +54,7 @@ public class DataSerializerToolkit {
     }
 
     private static Gson buildGsonObject() {
-        Gson gson = new GsonBuilder()
+        return new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
                 .enableComplexMapKeySerialization()
                 .serializeNulls()
@@ -64,7 +63,6 @@ public class DataSerializerToolkit {
                 .setPrettyPrinting()
                 .setVersion(1.0)
                 .create();
-        return gson;
     }
 
     /**
@@ -137,23 +135,23 @@ public class DataSerializerToolkit {
             responseGeneric.setResponseBasic(responseBasic);
 
             // Expects ExtraParam.Chapters. Each entry needs both ChapterIndex and ChapterName.
-            JSONArray bookItemsJsonArr = new JSONObject(jsonStr)
+            JSONArray chaptersJsonArr = new JSONObject(jsonStr)
                     .getJSONObject("ExtraParam")
                     .getJSONArray("Chapters");
-            int len = bookItemsJsonArr.length();
-            ArrayList<Chapter> bookEntities = new ArrayList<>();
+            int len = chaptersJsonArr.length();
+            ArrayList<Chapter> chapters = new ArrayList<>();
             for (int i = 0; i < len; i++) {
-                JSONObject chapterJsonObj = bookItemsJsonArr.getJSONObject(i);
+                JSONObject chapterJsonObj = chaptersJsonArr.getJSONObject(i);
                 Chapter chapter = new Chapter();
                 chapter.setChapterIndex(chapterJsonObj.getInt("ChapterIndex"));
                 chapter.setChapterName(chapterJsonObj.getString("ChapterName"));
-                bookEntities.add(chapter);
+                chapters.add(chapter);
             }
 
-            ChapterListDTO booksItemList = new ChapterListDTO();
-            booksItemList.setChapters(bookEntities);
+            ChapterListDTO chapterList = new ChapterListDTO();
+            chapterList.setChapters(chapters);
 
-            responseGeneric.setExtraParam(booksItemList);
+            responseGeneric.setExtraParam(chapterList);
 
             return responseGeneric;
         }

@@ -111,14 +111,14 @@ public abstract class DayOnceFetcherBase {
 	}
 
 	public long getLastCheckTime() {
-		String dayTimeKey = "doub_checktime_" + this.getUpdaterKey();
+		String checkTimeKey = "doub_checktime_" + this.getUpdaterKey();
 		// Defaults to -1 when nothing is stored, so the first two-minute comparison always passes.
-		return SPHelper.getInstance().getLong(dayTimeKey, -1);
+		return SPHelper.getInstance().getLong(checkTimeKey, -1);
 	}
 
 	public void setLastCheckTime(long time) {
-		String dayTimeKey = "doub_checktime_" + this.getUpdaterKey();
-		SPHelper.getInstance().setLong(dayTimeKey, time);
+		String checkTimeKey = "doub_checktime_" + this.getUpdaterKey();
+		SPHelper.getInstance().setLong(checkTimeKey, time);
 	}
 
 	// abstract methods

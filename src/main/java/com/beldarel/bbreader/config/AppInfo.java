@@ -25,8 +25,7 @@ public class AppInfo {
         try {
             Context ctx = AppBase.getContext();
             PackageManager packageManager = ctx.getPackageManager();
-            PackageInfo packInfo;
-            packInfo = packageManager.getPackageInfo(ctx.getPackageName(), 0);
+            PackageInfo packInfo = packageManager.getPackageInfo(ctx.getPackageName(), 0);
             ver = packInfo.versionName;
         } catch (Exception ex) {
             LogRoot.getLogger().error(ex);

@@ -15,7 +15,7 @@ import java.util.Random;
  */
 public class Path {
 
-    private static Random randomSeed = new Random();
+    private static Random random = new Random();
 
     public static String getSdCardDirectory() {
         return Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -106,21 +106,19 @@ public class Path {
     public static String getBBKCoverPathByBookId(String bookId) {
         String directory = getAppDataDirectory() + "/" + "covers";
         createDirectoryIfNotExists(directory);
-        directory = directory + "/" + bookId + ".cover";
-        return directory;
+        return directory + "/" + bookId + ".cover";
     }
 
     public static Bitmap getBBKCoverImageByBookId(String bookId) {
-        String coverPath = getBBKCoverPathByBookId(bookId);
-        return BitmapCache.Instance.getFileImageOrCache(coverPath);
+        return BitmapCache.Instance.getFileImageOrCache(getBBKCoverPathByBookId(bookId));
     }
 
     public static void createDirectoryIfNotExists(String directory) {
-        File m_path = new File(directory);
+        File dir = new File(directory);
         // The mkdirs() result is not checked, so callers get the path back even if creation
         // failed.
-        if (!m_path.isDirectory() || !m_path.exists()) {
-            m_path.mkdirs();
+        if (!dir.isDirectory() || !dir.exists()) {
+            dir.mkdirs();
         }
     }
 
@@ -138,7 +136,7 @@ public class Path {
         String tmpDir = getAppDataDirectory() + "/tmp";
         createDirectoryIfNotExists(tmpDir);
         // Math.abs(Long.MIN_VALUE) stays negative, so a name can start with '-'.
-        return tmpDir + "/" + Math.abs(randomSeed.nextLong()) + ".tmp";
+        return tmpDir + "/" + Math.abs(random.nextLong()) + ".tmp";
     }
 
     /**

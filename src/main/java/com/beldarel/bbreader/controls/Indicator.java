@@ -50,9 +50,9 @@ public class Indicator extends RelativeLayoutEx {
         animIndicatorRotate = new RotateAnimation(0f,
                 359f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        // -1 is Animation.INFINITE. With 1000 ms and a linear interpolator, the ring turns
-        // steadily once per second until stopIndicator clears it.
-        animIndicatorRotate.setRepeatCount(-1);
+        // With 1000 ms and a linear interpolator, the ring turns steadily once per second until
+        // stopIndicator clears it.
+        animIndicatorRotate.setRepeatCount(Animation.INFINITE);
         animIndicatorRotate.setDuration(1000);
         animIndicatorRotate.setInterpolator(new LinearInterpolator());
     }

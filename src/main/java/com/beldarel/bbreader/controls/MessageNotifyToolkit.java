@@ -45,8 +45,7 @@ public class MessageNotifyToolkit {
     }
 
     public static void showToast(int stringId) {
-        String desc = AppBase.getString(stringId);
-        showToast(desc);
+        showToast(AppBase.getString(stringId));
     }
 
     public static void showConfirmDialog(int titleStringId,
@@ -88,8 +87,7 @@ public class MessageNotifyToolkit {
         final String fakeKey = "fakedlg_" + MD5.getMD5Str(content);
         // The saved state is read on the calling thread before posting, so the checkbox opens as
         // last saved, unchecked by default.
-        boolean ckTag = SPHelper.getInstance().getBoolean(fakeKey, false);
-        final boolean isDefaultChecked = ckTag;
+        final boolean isDefaultChecked = SPHelper.getInstance().getBoolean(fakeKey, false);
         AppBase.runOnDispatcher(new Runnable() {
             @Override
             public void run() {

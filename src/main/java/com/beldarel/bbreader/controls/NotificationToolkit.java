@@ -26,16 +26,15 @@ class NotificationToolkit {
     }
 
     /**
-     * strIdTitle and strIdContent hold resolved text, not resource ids. The title also serves as
-     * the ticker text.
+     * The title also serves as the ticker text.
      */
-    public static void showTextNotification(int notifyId, String strIdTitle,
-            String strIdContent, Intent intent, boolean isRunning) {
+    public static void showTextNotification(int notifyId, String title,
+            String content, Intent intent, boolean isRunning) {
         Context ctx = AppBase.getContext();
         NotificationManager notificationManager = (NotificationManager) ctx
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification(R.drawable.ic_launcher,
-                strIdTitle, System.currentTimeMillis());
+                title, System.currentTimeMillis());
 
         // Running notifications are ongoing and cannot be cleared by the user. Both kinds alert
         // only once when re-posted under the same id.
@@ -47,18 +46,16 @@ class NotificationToolkit {
             notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
         }
 
-        CharSequence contentTitle = strIdTitle;
-        CharSequence contentText = strIdContent;
         PendingIntent contentItent = PendingIntent.getActivity(ctx,
                 NEXT_INTENT_NUM++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(ctx, contentTitle, contentText,
+        notification.setLatestEventInfo(ctx, title, content,
                 contentItent);
         // Posting with an existing notifyId replaces that notification.
         notificationManager.notify(notifyId, notification);
     }
 
-    public static void showTextNotification(int notifyId, String strIdTitle,
-            String strIdContent, Intent intent) {
-        showTextNotification(notifyId, strIdTitle, strIdContent, intent, false);
+    public static void showTextNotification(int notifyId, String title,
+            String content, Intent intent) {
+        showTextNotification(notifyId, title, content, intent, false);
     }
 }

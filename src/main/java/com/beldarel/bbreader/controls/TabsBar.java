@@ -65,9 +65,7 @@ public class TabsBar extends RelativeLayout
 
     public int getPanelVisibleWidth()
     {
-        int panelVisibleWidth = this.getWidth();
-
-        return panelVisibleWidth;
+        return this.getWidth();
     }
 
     private void updateViews()
@@ -139,23 +137,23 @@ public class TabsBar extends RelativeLayout
             });
         }
 
-        // The tab at onceTabIndex is reported and gets the cursor; an index past a shorter list
+        // The tab at currentTabIndex is reported and gets the cursor; an index past a shorter list
         // falls back to the first tab, and an empty list has none to report.
         if (this.itemsViews.isEmpty())
         {
             return;
         }
-        if (this.onceTabIndex >= this.itemsViews.size())
+        if (this.currentTabIndex >= this.itemsViews.size())
         {
-            this.onceTabIndex = 0;
+            this.currentTabIndex = 0;
         }
-        onTabSelectedChanged(this.itemsViews.get(this.onceTabIndex));
-        this.transitionTabCursor(this.itemsData.get(this.onceTabIndex));
+        onTabSelectedChanged(this.itemsViews.get(this.currentTabIndex));
+        this.transitionTabCursor(this.itemsData.get(this.currentTabIndex));
     }
 
     public void setCurrentTabIndex(int currentTabIndex)
     {
-        onceTabIndex = currentTabIndex;
+        this.currentTabIndex = currentTabIndex;
     }
 
     protected void onTabSelectedChanged(TabItemView selectedTabView)
@@ -170,8 +168,7 @@ public class TabsBar extends RelativeLayout
     {
         if (itemsViews == null)
         {
-            String warn = "transitionTabCursor...itemsViews not prepared but transitionTabCursor invoked";
-            LogRoot.getDebugLogger().warn(warn);
+            LogRoot.getDebugLogger().warn("transitionTabCursor...itemsViews not prepared but transitionTabCursor invoked");
             return;
         }
 
@@ -231,14 +228,14 @@ public class TabsBar extends RelativeLayout
         // part of each clipped tab.
         while (i < itemsViews.size() && i >= 0)
         {
-            TabItemView view2 = itemsViews.get(i);
-            Rect rect2 = new Rect();
-            view2.getGlobalVisibleRect(rect2);
+            TabItemView tabView = itemsViews.get(i);
+            Rect tabRect = new Rect();
+            tabView.getGlobalVisibleRect(tabRect);
 
-            int visibleWidth = rect2.right - rect2.left;
-            if (visibleWidth < view2.getWidth())
+            int visibleWidth = tabRect.right - tabRect.left;
+            if (visibleWidth < tabView.getWidth())
             {
-                moveTabsHorizontal((int) ((view2.getWidth() - visibleWidth) * 1.2 * step));
+                moveTabsHorizontal((int) ((tabView.getWidth() - visibleWidth) * 1.2 * step));
             }
             i += step;
         }
@@ -285,11 +282,11 @@ public class TabsBar extends RelativeLayout
         final TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.TabsBar, defStyle, 0);
 
-        // Index 0 is read as a dimension resource id. Without it, textSize stays 0 and the tabs
+        // tabTextSize is read as a dimension resource id. Without it, textSize stays 0 and the tabs
         // keep their layout text size.
-        if (a.hasValue(0))
+        if (a.hasValue(R.styleable.TabsBar_tabTextSize))
         {
-            this.textSize = getResources().getDimensionPixelSize(a.getResourceId(0, 0));
+            this.textSize = getResources().getDimensionPixelSize(a.getResourceId(R.styleable.TabsBar_tabTextSize, 0));
         }
         this.singleTextWidth = getResources().getDimensionPixelSize(
                 R.dimen.layout_toptab_text_width);
@@ -338,7 +335,7 @@ public class TabsBar extends RelativeLayout
                 });
     }
 
-    private int onceTabIndex = 0;
+    private int currentTabIndex = 0;
 
     /**
      * Only the starting index is reset; the tabs and the scroll position stay until the next
@@ -346,7 +343,7 @@ public class TabsBar extends RelativeLayout
      */
     public void reset()
     {
-        onceTabIndex = 0;
+        currentTabIndex = 0;
     }
 
     public void moveToFirstPosition()
