@@ -17,6 +17,7 @@ import com.beldarel.bbreader.AppModule;
 import com.beldarel.bbreader.common.DayOnceFetcherBase;
 import com.beldarel.bbreader.common.InternetStateMgr;
 import com.beldarel.bbreader.common.SPHelper;
+import com.beldarel.bbreader.controls.MessageNotifyToolkit;
 import com.beldarel.bbreader.controls.SaAlertDialog;
 import com.beldarel.bbreader.modules.remote.OnlineConfiguration;
 import com.beldarel.bbreader.modules.shelf.MainShelfActivity;
@@ -78,7 +79,6 @@ import org.json.JSONObject;
 	@Override
 	protected boolean fetchImpl() throws JSONException, MalformedURLException, IOException
 	{
-		boolean ok = false;
 		try
 		{
 			if (InternetStateMgr.getInstance(AppBase.getAppContext()).hasInternet() ==false && this.hasThisVersionHasForceUpgrade())
@@ -136,8 +136,7 @@ import org.json.JSONObject;
 			}
 			doUpgrade(updateInfo);
 		}
-		ok = true;
-		return ok;
+		return true;
 	}
 
 
@@ -155,7 +154,6 @@ import org.json.JSONObject;
 					public void run()
 					{
 						downloadAndInstall(updateInfo);
-						boolean forceUpgrade = updateInfo.forceUpgrade;
 					}
 				});
 				dlg.configNoButton("\u53d6\u6d88",new Runnable()
@@ -193,7 +191,7 @@ import org.json.JSONObject;
 				notificationIntent,
 				0);
 		notification.contentIntent = contentIntent;
-		nm.notify(105, notification);
+		nm.notify(MessageNotifyToolkit.NotifierIds.OnUpgradingDownload, notification);
 		// saved in the app's own folder, where other apps can't put another file in its place
 		final String savedPath = ctx.getExternalFilesDir(null).getAbsolutePath()+"/.msi.apk";
 		new File(savedPath).delete();
@@ -203,7 +201,7 @@ import org.json.JSONObject;
 			public void run()
 			{
 				boolean successful = HttpConnProxy.downloadToFile(updateInfo.downloadUrl, savedPath);
-				nm.cancel(105);
+				nm.cancel(MessageNotifyToolkit.NotifierIds.OnUpgradingDownload);
 				if (successful)
 				{
 					Log.i("spy", "download completed");

@@ -77,8 +77,8 @@ public class BBKFile implements IBBKFile
 	@Override
 	public boolean isChapterDataExist(int chapterIndex)
 	{
-		ChapterMetaStruct chapterData = bookMeta.getChapterMetaStruct(chapterIndex);
-		return chapterData != null;
+		ChapterMetaStruct chapterMeta = bookMeta.getChapterMetaStruct(chapterIndex);
+		return chapterMeta != null;
 	}
 
 	@Override
@@ -157,11 +157,11 @@ public class BBKFile implements IBBKFile
 					dataLen += chapterData.length;
 
 					// 获得该章节的描述信息
-					ChapterMetaStruct targetBookMeta = pair.getValue();
+					ChapterMetaStruct targetChapterMeta = pair.getValue();
 					// 修改该描述信息定位数据
-					targetBookMeta.setRefAddr(curLen);
-					targetBookMeta.setLength(dataLen);
-					String jsonRaw = SerializeConverter.convertChapterMetaStructToJson(targetBookMeta);
+					targetChapterMeta.setRefAddr(curLen);
+					targetChapterMeta.setLength(dataLen);
+					String jsonRaw = SerializeConverter.convertChapterMetaStructToJson(targetChapterMeta);
 					// 将该记录添加到元数据文件
 					metaFilePathWriter.println(jsonRaw);
 

@@ -141,10 +141,8 @@ public class BookEntityDao extends SQLiteOpenHelper {
 	public Cursor queryBookEntitiesCursor() {
 		SQLiteDatabase db = super.getReadableDatabase();
 
-		Cursor cursor = db.query(TableSchema.TableName, null, null, null, null, null,
+		return db.query(TableSchema.TableName, null, null, null, null, null,
 				TableSchema.Field_AddedSeq);
-
-		return cursor;
 	}
 
 	/**

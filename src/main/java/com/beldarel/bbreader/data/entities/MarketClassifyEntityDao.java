@@ -112,18 +112,16 @@ public class MarketClassifyEntityDao extends SQLiteOpenHelper {
 	 */
 	public Cursor queryAllMarketClassifyEntitiesCursor() {
 		SQLiteDatabase db = super.getReadableDatabase();
-		Cursor cursor = db.query(TableSchema.TableName, null, null, null, null, null,
+		return db.query(TableSchema.TableName, null, null, null, null, null,
 				TableSchema.Field_AddedSeq);
-		return cursor;
 	}
 
 	public Cursor queryInShelfMarketClassifyEntitiesCursor() {
 		SQLiteDatabase db = super.getReadableDatabase();
 		// Matches only the stored flag value 1. Any other value, including 0, is treated as off
 		// the shelf.
-		Cursor cursor = db.query(TableSchema.TableName, null, TableSchema.Field_hasAddedOnShelf + "=?",
+		return db.query(TableSchema.TableName, null, TableSchema.Field_hasAddedOnShelf + "=?",
 				new String[] { "1" }, null, null, TableSchema.Field_AddedSeq);
-		return cursor;
 	}
 
 	public void deleteByDataId(String entityId) {

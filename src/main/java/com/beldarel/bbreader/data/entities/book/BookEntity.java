@@ -112,7 +112,7 @@ public class BookEntity implements Serializable {
 
     private String lastReadPosition; //"章节索引/章节内容块索引";
     public String getLastReadPosition() { return lastReadPosition; }
-    public void setLastReadPosition(String instance) { this.lastReadPosition = instance; }
+    public void setLastReadPosition(String lastReadPosition) { this.lastReadPosition = lastReadPosition; }
 
     /**
      * Uses only the chapter part of "chapter/block". For example "3/12" with 10 total chapters
@@ -171,11 +171,11 @@ public class BookEntity implements Serializable {
 
     private long addedSeq;
     public long getAddedSeq() { return addedSeq; }
-    public void setAddedSeq(long instance) { this.addedSeq = instance; }
+    public void setAddedSeq(long addedSeq) { this.addedSeq = addedSeq; }
 
     private long lastReadTime;
     public long getLastReadTime() { return lastReadTime; }
-    public void setLastReadTime(long instance) { this.lastReadTime = instance; }
+    public void setLastReadTime(long lastReadTime) { this.lastReadTime = lastReadTime; }
 
     @Expose
     private long textNum;
@@ -192,5 +192,5 @@ public class BookEntity implements Serializable {
     @Expose
     private int downloadedChapters;
     public int getDownloadedChapters() { return downloadedChapters; }
-    public void setDownloadedChapters(int instance) { this.downloadedChapters = instance; }
+    public void setDownloadedChapters(int downloadedChapters) { this.downloadedChapters = downloadedChapters; }
 }

@@ -19,8 +19,8 @@ public class BooksItemList {
     public List<BookEntity> getBookItems() {
         return bookItemsEntities;
     }
-    public void setBookEntities(List<BookEntity> m) {
-        this.bookItemsEntities = m;
+    public void setBookEntities(List<BookEntity> bookEntities) {
+        this.bookItemsEntities = bookEntities;
     }
 
     /**

@@ -64,15 +64,15 @@ public class MarketClassifyEntity implements Serializable {
 
     private long addedSeq;
     public long getAddedSeq() { return addedSeq; }
-    public void setAddedSeq(long instance) { this.addedSeq = instance; }
+    public void setAddedSeq(long addedSeq) { this.addedSeq = addedSeq; }
 
     private boolean hasAddedOnShelf;
     public boolean isHasAddedOnShelf() { return hasAddedOnShelf; }
-    public void setHasAddedOnShelf(boolean instance) { this.hasAddedOnShelf = instance; }
+    public void setHasAddedOnShelf(boolean hasAddedOnShelf) { this.hasAddedOnShelf = hasAddedOnShelf; }
     /**
      * Only 1 maps to true; every other int maps to false.
      */
-    public void setHasAddedOnShelfValue(int instance) { this.hasAddedOnShelf = instance == 1; }
+    public void setHasAddedOnShelfValue(int value) { this.hasAddedOnShelf = value == 1; }
     /**
      * Gives 1 or 0, so this and setHasAddedOnShelfValue round-trip the flag.
      */
@@ -84,11 +84,11 @@ public class MarketClassifyEntity implements Serializable {
         if (!(obj instanceof MarketClassifyEntity))
             return false;
         else{
-            MarketClassifyEntity airport = (MarketClassifyEntity) obj;
+            MarketClassifyEntity other = (MarketClassifyEntity) obj;
             // without an id, fall back to identity, matching hashCode()
             if (this.id == null)
-                return this == airport;
-            return this.id.equals(airport.id);
+                return this == other;
+            return this.id.equals(other.id);
         }
     }
 
