@@ -177,8 +177,7 @@ public class SearchView extends RelativeLayoutEx{
 				registerTagBtnsFromParent((ViewGroup)child);
 			}
 			else if(child instanceof Button){
-				Button btnTag = (Button)child;
-				registerTagBtn(btnTag);
+				registerTagBtn((Button)child);
 			}
 		}
 	}
@@ -187,8 +186,7 @@ public class SearchView extends RelativeLayoutEx{
 		btnTag.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View sender) {
-				TagEntity tagEntity = (TagEntity)btnTag.getTag();
-				onClickTag(tagEntity);
+				onClickTag((TagEntity)btnTag.getTag());
 			}
 		});
 		tagBtns.add(btnTag);

@@ -312,8 +312,7 @@ public class BookDetailView extends RelativeLayoutEx implements IViewLifecycle {
             @Override
             public void onClick(View v) {
                 if (view.getTag() != null) {
-                    BookEntity bookItem = (BookEntity) view.getTag();
-                    openBookDetail(bookItem);
+                    openBookDetail((BookEntity) view.getTag());
                 }
 
             }

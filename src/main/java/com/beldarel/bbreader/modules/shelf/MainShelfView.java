@@ -17,6 +17,7 @@ import com.beldarel.bbreader.data.entities.BookEntityDao;
 import com.beldarel.bbreader.data.entities.IBookEntityChangedHandler;
 import com.beldarel.bbreader.data.entities.IMarketClassifyDataChangedHandler;
 import com.beldarel.bbreader.data.entities.MarketClassifyEntityDao;
+import com.beldarel.bbreader.data.entities.marketclassify.EnumMarketClassifyType;
 import com.beldarel.bbreader.data.entities.marketclassify.MarketClassifyEntity;
 import com.beldarel.bbreader.modules.search.SearchActivity;
 import com.beldarel.bbreader.modules.tiles.TilesChooseActivity;
@@ -70,10 +71,9 @@ public class MainShelfView extends RelativeLayoutEx implements IViewLifecycle {
         tabsTitles.setOnTabSelectedHandler(new Action<TabItemView>() {
             @Override
             public void execute(TabItemView tabItemView) {
-                TabItemData<MarketClassifyEntity> itemData = (TabItemData<MarketClassifyEntity>) tabItemView.getItemData();
                 // Tabs and pages are built from the same mainTabsItemsData list, so a tab's
                 // position in that list is also its page index.
-                vpShelf.setCurrentItem(mainTabsItemsData.indexOf(itemData));
+                vpShelf.setCurrentItem(mainTabsItemsData.indexOf(tabItemView.getItemData()));
             }
         });
         vpShelf.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -84,8 +84,7 @@ public class MainShelfView extends RelativeLayoutEx implements IViewLifecycle {
             public void onPageSelected(int position) {
                 // position indexes both mainTabsItemsData and singleShelfViews, which reloadShelf
                 // fills in step.
-                TabItemData<MarketClassifyEntity> itemData = (TabItemData<MarketClassifyEntity>) mainTabsItemsData.get(position);
-                tabsTitles.transitionTabCursor(itemData);
+                tabsTitles.transitionTabCursor(mainTabsItemsData.get(position));
                 // The page now shown is activated first. Then onFirstShelfViewChoosed is told
                 // whether it is page 0, so it must be assigned before the first page change.
                 singleShelfViews.get(position).onViewActived();
@@ -173,20 +172,20 @@ public class MainShelfView extends RelativeLayoutEx implements IViewLifecycle {
         // Runs on every construction and writes two fixed entries with addedSeq 0 and 1.
         // navigateToMyShelf and navigateToSuggestBooks assume these two pages sit at indexes 0 and
         // 1.
-        MarketClassifyEntity mcEntity=new MarketClassifyEntity();
-        mcEntity.setId("我的书单");
-        mcEntity.setTypeId(1);
-        mcEntity.setHasAddedOnShelf(true);
-        mcEntity.setAddedSeq(0);
-        mcEntity.setName("我的书单");
-        MarketClassifyEntityDao.Instance.insertOrUpdate(mcEntity);
-        MarketClassifyEntity mcEntity1=new MarketClassifyEntity();
-        mcEntity1.setId("好书推荐");
-        mcEntity1.setTypeId(2);
-        mcEntity1.setHasAddedOnShelf(true);
-        mcEntity1.setAddedSeq(1);
-        mcEntity1.setName("好书推荐");
-        MarketClassifyEntityDao.Instance.insertOrUpdate(mcEntity1);
+        MarketClassifyEntity myShelfEntity=new MarketClassifyEntity();
+        myShelfEntity.setId("我的书单");
+        myShelfEntity.setTypeId(EnumMarketClassifyType.MyShelf);
+        myShelfEntity.setHasAddedOnShelf(true);
+        myShelfEntity.setAddedSeq(0);
+        myShelfEntity.setName("我的书单");
+        MarketClassifyEntityDao.Instance.insertOrUpdate(myShelfEntity);
+        MarketClassifyEntity booksSuggestsEntity=new MarketClassifyEntity();
+        booksSuggestsEntity.setId("好书推荐");
+        booksSuggestsEntity.setTypeId(EnumMarketClassifyType.BooksSuggests);
+        booksSuggestsEntity.setHasAddedOnShelf(true);
+        booksSuggestsEntity.setAddedSeq(1);
+        booksSuggestsEntity.setName("好书推荐");
+        MarketClassifyEntityDao.Instance.insertOrUpdate(booksSuggestsEntity);
     }
 
     //类目序号

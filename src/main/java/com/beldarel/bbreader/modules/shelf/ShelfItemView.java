@@ -73,12 +73,12 @@ public class ShelfItemView extends RelativeLayoutEx implements ILineCount {
         tvBookname.setText(data.getName());
         // getReadPercent is a fraction. "#0.0" keeps one decimal and at least one integer digit,
         // so 0.256 shows "25.6%" and 0.004 shows "0.4%".
-        float pf = data.getReadPercent();
+        float readPercent = data.getReadPercent();
         DecimalFormat df = new DecimalFormat("#0.0");
 
-        String percentStr = new StringBuilder().append(df.format(pf * 100)).append("%").toString();
+        String percentStr = new StringBuilder().append(df.format(readPercent * 100)).append("%").toString();
         tvReadPercent.setText(percentStr);
-        pbPercent.setProgress((int) (pf * 100));
+        pbPercent.setProgress((int) (readPercent * 100));
 
         String bookId=data.getDataId();
         // The tag records which book this view currently shows, so a download that finishes after
@@ -88,11 +88,11 @@ public class ShelfItemView extends RelativeLayoutEx implements ILineCount {
         if(coverImage==null){
             final String bookCoverPath = Path.getBBKCoverPathByBookId(bookId);
 
-            String coverurlbase = OnlineConfiguration.EndPoints.getBookCoverUrl(bookId);
+            String coverUrl = OnlineConfiguration.EndPoints.getBookCoverUrl(bookId);
             // The default cover stays if the download fails or the view is rebound first.
             ivCover.setImageResource(R.drawable.default_book_cover);
 
-            SimpleSuckDownloader.Instance.downloadAsync(coverurlbase,bookCoverPath,new Action<Boolean>() {
+            SimpleSuckDownloader.Instance.downloadAsync(coverUrl,bookCoverPath,new Action<Boolean>() {
                 @Override
                 public void execute(Boolean hasFetched) {
                     // Only a successful fetch is acted on. The cover is read back from the saved

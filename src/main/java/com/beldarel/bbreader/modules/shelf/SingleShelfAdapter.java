@@ -61,9 +61,9 @@ public class SingleShelfAdapter extends ArrayAdapter<BookEntity> {
         if(coverImage==null){
             final String bookCoverPath = Path.getBBKCoverPathByBookId(bookId);
 
-            String coverurlbase = OnlineConfiguration.EndPoints.getBookCoverUrl(bookId);
+            String coverUrl = OnlineConfiguration.EndPoints.getBookCoverUrl(bookId);
             ivCover.setImageResource(R.drawable.default_book_cover);
-            SimpleSuckDownloader.Instance.downloadAsync(coverurlbase,bookCoverPath,new Action<Boolean>() {
+            SimpleSuckDownloader.Instance.downloadAsync(coverUrl,bookCoverPath,new Action<Boolean>() {
                 @Override
                 public void execute(Boolean hasFetched) {
                     if(hasFetched){

@@ -95,8 +95,7 @@ public class SingleShelfView extends RelativeLayoutEx implements IViewLifecycle 
                 if (position < 1 || position > dataAdapter.getCount()) {
                     return;
                 }
-                BookEntity dataItem = (BookEntity)dataAdapter.getItem(position - 1);
-                onBookChoose(dataItem);
+                onBookChoose(dataAdapter.getItem(position - 1));
 
             }
         });
