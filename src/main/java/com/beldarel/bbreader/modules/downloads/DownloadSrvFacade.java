@@ -88,14 +88,14 @@ public class DownloadSrvFacade {
             if(waitingTaskQueue.contains(requestKey) ||
                     requestKey.equals(firstWaitingRequest)){
                 // 等待中
-                return 6;
+                return EnumDownloadStatus.WaitingForDownload;
             }else{
                 // 正在下载
-                return 5;
+                return EnumDownloadStatus.Downloading;
             }
         }else{
             // 不存在
-            return 1;
+            return EnumDownloadStatus.UnDownloading;
         }
     }
 
@@ -103,9 +103,9 @@ public class DownloadSrvFacade {
         boolean result = false;
         Iterator<Request> keyIterator = activedTasks.keySet().iterator();
         while (keyIterator.hasNext()){
-            Request taskId = keyIterator.next();
+            Request request = keyIterator.next();
             // Any active request for the same book counts, whichever chapter it is.
-            if(taskId.BookId.equals(bookEntity.getDataId())){
+            if(request.BookId.equals(bookEntity.getDataId())){
                 result = true;
                 break;
             }
@@ -159,10 +159,10 @@ public class DownloadSrvFacade {
         }
         // createNewFile throws IOException if the parent directory is missing.
         Path.createParentDirectoryIfNotExist(request.SavedPath);
-        String savedPath = adownloadTask.getSavedTempPath();
+        String savedTempPath = adownloadTask.getSavedTempPath();
         //创建文件名
         try {
-            File savedFileTmp = new File(savedPath);
+            File savedFileTmp = new File(savedTempPath);
             // Leaves an existing .partial file untouched, so bytes from an earlier run are kept. A
             // failure is only logged.
             savedFileTmp.createNewFile();
@@ -231,11 +231,11 @@ public class DownloadSrvFacade {
     private void internalDownloadAsync(final DownloadTask downloadTask) {
         final FileDownloadEventHandlerImpl downloadHandler = proxyDownloadHandlers.get(downloadTask);
         final String downloadUrl = downloadTask.getDownloadUrl();
-        final String savedPath = downloadTask.getSavedTempPath();
+        final String savedTempPath = downloadTask.getSavedTempPath();
         ParallelOperator.doAsync(new Runnable() {
             @Override
             public void run() {
-                HttpConnProxy.downloadToFileContinue(downloadUrl, savedPath, downloadHandler);
+                HttpConnProxy.downloadToFileContinue(downloadUrl, savedTempPath, downloadHandler);
             }
         });
     }
@@ -271,7 +271,7 @@ public class DownloadSrvFacade {
         stopDownloadAll(false);
         // Runs after stopDownloadAll(false) queues its delayed refresh, but clears the notifier
         // right away.
-        MessageNotifyToolkit.clearNotifier(102);
+        MessageNotifyToolkit.clearNotifier(MessageNotifyToolkit.NotifierIds.OnGoingOrRunning_DownloadMgr);
     }
 
     public void stopDownloadAll(final boolean showAllDownloaded) {
@@ -569,7 +569,7 @@ public class DownloadSrvFacade {
             if(downloadedChaptersSize == 0 && showDownloaded){
                 MessageNotifyToolkit.showAllDownloaded();
             }else{
-                MessageNotifyToolkit.clearNotifier(102);
+                MessageNotifyToolkit.clearNotifier(MessageNotifyToolkit.NotifierIds.OnGoingOrRunning_DownloadMgr);
             }
         } else {
             MessageNotifyToolkit.showDownloadingTip("" + leftDownloadItemsSize);

@@ -118,10 +118,10 @@ public class DownloadTask {
         public String Url;
         public String SavedPath;
 
-        public Request(String bookId, String url, String savedFileName) {
+        public Request(String bookId, String url, String savedPath) {
             BookId = bookId;
             Url = url;
-            SavedPath = savedFileName;
+            SavedPath = savedPath;
         }
 
         @Override

@@ -93,12 +93,11 @@ public class DownloadingItemsRepo extends SQLiteOpenHelper {
     public List<DownloadTask> queryDownloadingItemsByBookId(String bookId){
     	List<DownloadTask> datas = new ArrayList<>();
     	
-        SQLiteDatabase wdb = super.getReadableDatabase();
-        Cursor cursor = wdb.query(DownloadTableSchema.TableName, null, DownloadTableSchema.Field_BookId+"=?", new String[]{bookId}, null, null, null);
+        SQLiteDatabase readableDb = super.getReadableDatabase();
+        Cursor cursor = readableDb.query(DownloadTableSchema.TableName, null, DownloadTableSchema.Field_BookId+"=?", new String[]{bookId}, null, null, null);
         try{
         	while (cursor.moveToNext()) {
-            	DownloadTask downloadTask = this.parseFromCursor(cursor);
-            	datas.add(downloadTask);
+            	datas.add(this.parseFromCursor(cursor));
     		}
         	return datas;
         }
@@ -109,25 +108,24 @@ public class DownloadingItemsRepo extends SQLiteOpenHelper {
 
     
     public int queryDownloadingItemsByBookIdCount(String bookId){
-        SQLiteDatabase wdb = super.getReadableDatabase();
-        Cursor cursor = wdb.query(DownloadTableSchema.TableName, null, DownloadTableSchema.Field_BookId+"=?", new String[]{bookId}, null, null, null);
+        SQLiteDatabase readableDb = super.getReadableDatabase();
+        Cursor cursor = readableDb.query(DownloadTableSchema.TableName, null, DownloadTableSchema.Field_BookId+"=?", new String[]{bookId}, null, null, null);
         return cursor.getCount();
     }
     
     public int queryDownloadingItemsCount(){
-        SQLiteDatabase wdb = super.getReadableDatabase();
-        Cursor cursor = wdb.query(DownloadTableSchema.TableName, null, null, null, null, null, DownloadTableSchema.Field_CreatedTime + " desc"); 
+        SQLiteDatabase readableDb = super.getReadableDatabase();
+        Cursor cursor = readableDb.query(DownloadTableSchema.TableName, null, null, null, null, null, DownloadTableSchema.Field_CreatedTime + " desc"); 
         return cursor.getCount();
     }
     
     public List<DownloadTask> queryDownloadingItems() {
-        SQLiteDatabase wdb = super.getReadableDatabase();
-        Cursor cursor = wdb.query(DownloadTableSchema.TableName, null, null, null, null, null, DownloadTableSchema.Field_CreatedTime + " desc"); 
+        SQLiteDatabase readableDb = super.getReadableDatabase();
+        Cursor cursor = readableDb.query(DownloadTableSchema.TableName, null, null, null, null, null, DownloadTableSchema.Field_CreatedTime + " desc"); 
         
         List<DownloadTask> datas = new ArrayList<DownloadTask>();
         while(cursor.moveToNext()){
-        	DownloadTask downloadTask = this.parseFromCursor(cursor);
-        	datas.add(downloadTask);
+        	datas.add(this.parseFromCursor(cursor));
 		}
         return datas;
     }
@@ -225,8 +223,7 @@ public class DownloadingItemsRepo extends SQLiteOpenHelper {
 		};
 		for(String name : column_names){
 			// getColumnIndex gives -1 for an absent column, and that -1 is stored as is.
-			int idx = cursor.getColumnIndex(name);
-			this.fullColumnIndexMap.put(name, idx);
+			this.fullColumnIndexMap.put(name, cursor.getColumnIndex(name));
 		}
 	}
 	@Override
@@ -235,8 +232,8 @@ public class DownloadingItemsRepo extends SQLiteOpenHelper {
 	}
 	
 	public boolean hasDownloadTaskExists(String bookId){
-        SQLiteDatabase wdb = super.getReadableDatabase();
-        Cursor cursor = wdb.query(DownloadTableSchema.TableName, null, DownloadTableSchema.Field_BookId+"=?"
+        SQLiteDatabase readableDb = super.getReadableDatabase();
+        Cursor cursor = readableDb.query(DownloadTableSchema.TableName, null, DownloadTableSchema.Field_BookId+"=?"
     			, new String[]{bookId}
     			, null, null, null); 
         try{
@@ -253,8 +250,7 @@ public class DownloadingItemsRepo extends SQLiteOpenHelper {
 	 * Instance.
 	 */
 	public boolean hasDownloadTaskExists(DownloadTask.Request downloadTaskRequest){
-        String bookId = downloadTaskRequest.BookId;
-        return Instance.hasDownloadTaskExists(bookId);
+        return Instance.hasDownloadTaskExists(downloadTaskRequest.BookId);
 	}	
 	
 	public DownloadTask queryDownloadingItem(DownloadTask.Request request){
@@ -277,8 +273,7 @@ public class DownloadingItemsRepo extends SQLiteOpenHelper {
         	}
             // The count was checked to be non-zero, so this move lands on a row.
             cursor.moveToNext();
-        	DownloadTask item = this.parseFromCursor(cursor);
-        	return item;
+        	return this.parseFromCursor(cursor);
         }
         finally{    	
             cursor.close();

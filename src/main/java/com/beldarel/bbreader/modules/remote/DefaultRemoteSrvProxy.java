@@ -238,8 +238,7 @@ public class DefaultRemoteSrvProxy implements IRemoteSrvProxy {
             @Override
             public void run() {
                 final RemoteResult<BookChapters> result = new RemoteResult<BookChapters>();
-                final BookChapters chapters = ChaptersFetcher.getInstance().updateChaptersSync(bookId, fromChapterIndex);
-                result.setResult(chapters);
+                result.setResult(ChaptersFetcher.getInstance().updateChaptersSync(bookId, fromChapterIndex));
                 callback.execute(result);
             }
         });

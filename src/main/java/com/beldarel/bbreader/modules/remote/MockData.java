@@ -18,7 +18,7 @@ public class MockData {
 	/**
 	 * Shared by all calls; it only picks the length of each pause.
 	 */
-	private static Random seed = new Random();
+	private static Random random = new Random();
 
 	public static MarketClassifyEntityList mockMces() {
 		waitForRandom();
@@ -84,7 +84,7 @@ public class MockData {
 
 	public static void waitForRandom() {
 		// nextInt(2) yields 0 or 1, so the pause is 1 or 2 seconds.
-		int seconds = seed.nextInt(2) + 1;
+		int seconds = random.nextInt(2) + 1;
 		waitFor(seconds);
 	}
 

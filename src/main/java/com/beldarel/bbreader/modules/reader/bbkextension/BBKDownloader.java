@@ -109,8 +109,8 @@ public class BBKDownloader implements IBBKDownloadEventsHandler {
             ArrayList<Integer> downloadChaptersSequence = new ArrayList<>();
             // Example: with knownMaxChapters 65 the blocks start at 1, 31 and 61, and block 61
             // checks only 61..65. If only chapter 40 is missing, the sequence is [31].
-            for (int i = 1; i <= knownMaxChapters; i += 30) {
-                for (int j = i; j < i + 30 && j <= knownMaxChapters; j++) {
+            for (int i = 1; i <= knownMaxChapters; i += IRemoteSrvProxy.UpdateChaptersSegNum) {
+                for (int j = i; j < i + IRemoteSrvProxy.UpdateChaptersSegNum && j <= knownMaxChapters; j++) {
                     if (!chapterDict.containsKey(Integer.valueOf(j))) {
                         downloadChaptersSequence.add(Integer.valueOf(i));
                         break;

@@ -26,8 +26,7 @@ public class BBKFilesPool implements
 			if (refType != null) {
 				refType.increaseAndGet();
 				RemoteResult<BBKFile> result = new RemoteResult<BBKFile>();
-				BBKFile contentFile = refType.getValue();
-				result.setResult(contentFile);
+				result.setResult(refType.getValue());
 				// On a cache hit the callback runs on the caller's thread while the pool lock is
 				// still held.
 				callback.execute(result);
@@ -107,8 +106,7 @@ public class BBKFilesPool implements
 			RefCountType<BBKFile> refCountType = tryGetFromPool(bbkPathUri);
 			if (refCountType != null) {
 				refCountType.increaseAndGet();
-				BBKFile contentFile = refCountType.getValue();
-				return contentFile;
+				return refCountType.getValue();
 			}
 		}
 

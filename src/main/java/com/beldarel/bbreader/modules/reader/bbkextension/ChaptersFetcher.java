@@ -63,8 +63,7 @@ public class ChaptersFetcher {
             return null;
         }
         try {
-            BookChapters bookChapters = SerializationToolkit.readObject(BookChapters.class, path);
-            return bookChapters;
+            return SerializationToolkit.readObject(BookChapters.class, path);
         } catch (Exception ex) {
             LogRoot.getLogger().error(ex);
             // An unreadable cache file is deleted, so later loads report it as missing.
