@@ -31,11 +31,11 @@ public abstract class AnderBaseActivity extends android.app.Activity {
 	}
 
 	private void initScreenInfo() {
-		android.util.DisplayMetrics localDisplayMetrics = new android.util.DisplayMetrics();
+		android.util.DisplayMetrics displayMetrics = new android.util.DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay()
-				.getMetrics(localDisplayMetrics);
-		ScreenInfo.setScreenWidth(localDisplayMetrics.widthPixels);
-		ScreenInfo.setScreenHeight(localDisplayMetrics.heightPixels);
+				.getMetrics(displayMetrics);
+		ScreenInfo.setScreenWidth(displayMetrics.widthPixels);
+		ScreenInfo.setScreenHeight(displayMetrics.heightPixels);
 	}
 
 	@Override

@@ -256,8 +256,7 @@ public class FlexDownloadCache {
 
 		// Current epoch milliseconds as a decimal string; two calls within the same millisecond
 		// return the same salt.
-		String salt = new Date().getTime() + "";
-		return salt;
+		return new Date().getTime() + "";
 
 	}
 
@@ -266,14 +265,12 @@ public class FlexDownloadCache {
 	 * path.
 	 */
 	public String getCachePath(String url) {
-		String ret;
 		File dir = new File(cacheBaseDir);
 		if (!dir.exists() || !dir.isDirectory()) {
 			dir.mkdirs();
 		}
 		String hash = MD5.getMD5Str(url);
-		ret = this.cacheBaseDir + "/" + hash;
-		return ret;
+		return this.cacheBaseDir + "/" + hash;
 	}
 
 	private String cacheBaseDir;

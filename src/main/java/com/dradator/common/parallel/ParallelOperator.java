@@ -33,14 +33,14 @@ public class ParallelOperator  {
 	public static void optParallel(int opt) {
 		// Any other value leaves the current pool as it is.
 		switch (opt) {
-		case 1:
+		case Opt.CachedThreadPool:
 			ParallelOperator.esPool = Executors.newCachedThreadPool();
 			break;
-		case 2:
+		case Opt.Fixed_AutoOptimized:
 			// Fixed_AutoOptimized always means exactly two threads.
 			ParallelOperator.esPool = Executors.newFixedThreadPool(2);
 			break;
-		case 3:
+		case Opt.SingleThread:
 			ParallelOperator.esPool = Executors.newFixedThreadPool(1);
 			break;
 		}

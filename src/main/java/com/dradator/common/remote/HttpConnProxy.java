@@ -193,8 +193,7 @@ public class HttpConnProxy {
 
 			HttpGet get = new HttpGet(url);
 			// Open-ended range, e.g. a 1000-byte partial file sends "bytes=1000-".
-			String range = "bytes=" + offset + "-";
-			get.addHeader("Range", range);
+			get.addHeader("Range", "bytes=" + offset + "-");
 
 			HttpClient hc = new DefaultHttpClient(httpParameters);
 
@@ -226,7 +225,7 @@ public class HttpConnProxy {
 
 			// A server that ignores the range answers 200 with the whole file, which then replaces
 			// the bytes on disk.
-			if (httpCode != 206) {
+			if (httpCode != HttpURLConnection.HTTP_PARTIAL) {
 				offset = 0;
 			}
 

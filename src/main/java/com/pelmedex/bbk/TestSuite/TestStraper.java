@@ -31,9 +31,9 @@ public class TestStraper {
 		// "10_b.txt". Names without a numeric prefix sort as 0.
 		Arrays.sort(files, new Comparator<File>() {
 			@Override
-			public int compare(File arg0, File arg1) {
-				return Toolkit.parseIndexByFileName(arg0.getName())
-						- Toolkit.parseIndexByFileName(arg1.getName());
+			public int compare(File file1, File file2) {
+				return Toolkit.parseIndexByFileName(file1.getName())
+						- Toolkit.parseIndexByFileName(file2.getName());
 			}
 		});
 
@@ -57,31 +57,31 @@ public class TestStraper {
 			}
 
 			// write basic meta info
-			ChapterBasicInfo chapterInfo1 = new ChapterBasicInfo();
+			ChapterBasicInfo chapterInfo = new ChapterBasicInfo();
 			// The numbers are added before the string is appended, so index 1 gives "108002".
-			chapterInfo1.setChapterId(mockChapterId + chapterIndex + "");
-			chapterInfo1.setChapterIndex(chapterIndex);
+			chapterInfo.setChapterId(mockChapterId + chapterIndex + "");
+			chapterInfo.setChapterIndex(chapterIndex);
 			String chapterName = f.getName();
 			// Title is the name after the first underscore, e.g. "3_Start.txt" gives "Start.txt".
 			// With no underscore, indexOf is -1 and the whole name is kept.
 			chapterName = chapterName.substring(
 					chapterName.indexOf("_") + 1, chapterName.length());
-			chapterInfo1.setTitle(chapterName);
-			chapterInfo1.setDataType(1);
-			chapterInfo1.setFeeType(1);
-			builder.addChapterBasicInfo(chapterInfo1);
+			chapterInfo.setTitle(chapterName);
+			chapterInfo.setDataType(1);
+			chapterInfo.setFeeType(1);
+			builder.addChapterBasicInfo(chapterInfo);
 
 			// add chapter datas
-			ChapterMetaStruct chapterMeta1 = new ChapterMetaStruct();
-			chapterMeta1.setDataSalt("abcdefghi");
+			ChapterMetaStruct chapterMeta = new ChapterMetaStruct();
+			chapterMeta.setDataSalt("abcdefghi");
 
-			ChapterDataStruct chapterData1 = new ChapterDataStruct();
-			chapterData1.setPayStatus(1);
+			ChapterDataStruct chapterData = new ChapterDataStruct();
+			chapterData.setPayStatus(1);
 			byte[] raw = Toolkit.readAllToRaw(f);
-			chapterData1.setRawData(raw);
+			chapterData.setRawData(raw);
 
-			builder.addChapterMetaStruct(chapterIndex, chapterMeta1,
-					chapterData1);
+			builder.addChapterMetaStruct(chapterIndex, chapterMeta,
+					chapterData);
 
 			chapterIndex++;
 		}
