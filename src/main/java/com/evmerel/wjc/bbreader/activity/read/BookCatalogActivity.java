@@ -73,9 +73,9 @@ public class BookCatalogActivity extends ActivityGroup {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page object is the view itself, as returned by instantiateItem.
-			return arg0 == arg1;
+			return view == object;
 		}
 		
 		@Override
@@ -99,8 +99,7 @@ public class BookCatalogActivity extends ActivityGroup {
 		
 		TextView tvTitle = (TextView)findViewById(R.id.title);
 		// PageFlipActivity.bbkFile must already be loaded before this activity starts.
-		String bookname=PageFlipActivity.bbkFile.getBookMeta().getBookName();
-		tvTitle.setText(bookname);
+		tvTitle.setText(PageFlipActivity.bbkFile.getBookMeta().getBookName());
 		
 		mTabCatalog = (TextView)findViewById(R.id.tab_catalog);
 		mTabMark = (TextView)findViewById(R.id.tab_mark);
@@ -125,8 +124,8 @@ public class BookCatalogActivity extends ActivityGroup {
 		
 		setChecked(mTabCatalog, true);
 		setChecked(mTabMark, false);
-		((View)findViewById(R.id.indicator_1)).setBackgroundColor(getResources().getColor(R.color.clr_reader_menu_bg_checked));
-		((View)findViewById(R.id.indicator_2)).setBackgroundColor(getResources().getColor(R.color.clr_reader_menu_bg_unchecked));
+		findViewById(R.id.indicator_1).setBackgroundColor(getResources().getColor(R.color.clr_reader_menu_bg_checked));
+		findViewById(R.id.indicator_2).setBackgroundColor(getResources().getColor(R.color.clr_reader_menu_bg_unchecked));
 		
 		mViewPager.setCurrentItem(0);
 		

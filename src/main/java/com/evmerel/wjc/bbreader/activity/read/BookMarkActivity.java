@@ -33,11 +33,11 @@ public class BookMarkActivity extends Activity {
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				// arg2 is the list position. It indexes mRecords directly because the adapter maps
-				// positions one to one.
-				BookMarkRecord data = mRecords.get(arg2);
+				// The list position indexes mRecords directly because the adapter maps positions
+				// one to one.
+				BookMarkRecord data = mRecords.get(position);
 				
 				// Hand the selected bookmark position over to the reader
 				PageFlipActivity.fakeChapterId = data.chapterid;
@@ -93,10 +93,10 @@ public class BookMarkActivity extends Activity {
 			
 			// Inflates once per row view; recycled views reuse the holder stored in the tag.
 			if (convertView == null) {
-				convertView = (View)LayoutInflater.from(mContext).inflate(R.layout.chapter_list_item, null);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.chapter_list_item, null);
 				holder = new ViewHolder();
-				holder.dapterid_tv = (TextView) convertView.findViewById(R.id.chapter);
-				holder.daptertype_tv = (TextView) convertView.findViewById(R.id.chapter_type);
+				holder.chapter_tv = (TextView) convertView.findViewById(R.id.chapter);
+				holder.chaptertype_tv = (TextView) convertView.findViewById(R.id.chapter_type);
 				
 				convertView.setTag(holder);
 			}
@@ -105,14 +105,14 @@ public class BookMarkActivity extends Activity {
 			}
 			
 			// Only the description is set; the type view keeps its inflated content.
-			holder.dapterid_tv.setText(mRecords.get(position).getNormalizeDescription());
+			holder.chapter_tv.setText(mRecords.get(position).getNormalizeDescription());
 			
 			return convertView;
 		}
 		
 		private class ViewHolder {
-			TextView dapterid_tv;
-			TextView daptertype_tv;
+			TextView chapter_tv;
+			TextView chaptertype_tv;
 		}
 	}
 	

@@ -238,19 +238,19 @@ public class BookPageFactory {
 		return bb.array();
 	}
 
-	// m_textColor is a theme index into the color lists and into Constants.READ_BG_LIST alike.
-	public void setBg(int m_textColor) {
-		mPaint.setColor(textColorList.get(m_textColor));// 这是阅读页文字的颜色
+	// theme is an index into the color lists and into Constants.READ_BG_LIST alike.
+	public void setBg(int theme) {
+		mPaint.setColor(textColorList.get(theme));// 这是阅读页文字的颜色
 		mPaint.setAntiAlias(true);
-		zPaint.setColor(textColorList.get(m_textColor));
-		titlepaint.setColor(titleColorList.get(m_textColor));
-		pt.setColor(textColorList.get(m_textColor));
+		zPaint.setColor(textColorList.get(theme));
+		titlepaint.setColor(titleColorList.get(theme));
+		pt.setColor(textColorList.get(theme));
 		// The cast requires the context to be an Activity. The background is tiled to the view
 		// width and the screen height.
 		int[] pix = StringUtils.getScreenPix((Activity) context);
 
 		Bitmap bg = BitmapFactory.decodeResource(context.getResources(),
-				Constants.READ_BG_LIST.get(m_textColor));
+				Constants.READ_BG_LIST.get(theme));
 
 		m_book_bg = BitmapUtilsExtension.createTiledBitmap(bg, this.mWidth,
 				pix[1]);
@@ -423,9 +423,9 @@ public class BookPageFactory {
 		// visible height).
 		while (curHeight >= mVisibleHeight) {
 			try {
-				String n = lines.remove(0);
-				m_mbBufBegin += n.getBytes(m_strCharsetName).length;
-				if (n.replace("\n", "").length() == 0) {
+				String line = lines.remove(0);
+				m_mbBufBegin += line.getBytes(m_strCharsetName).length;
+				if (line.replace("\n", "").length() == 0) {
 					curHeight -= DisplayUtil.getDuanBetween(context);
 				} else {
 					curHeight -= m_fontSize;
@@ -557,15 +557,15 @@ public class BookPageFactory {
 
 	public void onDrawBatary(Canvas c) {
 		lightbp = BitmapFactory.decodeResource(context.getResources(),
-				ResourceUtilss.getDrawableResource(context, "light" + setlight(sst.getlight())));
+				ResourceUtilss.getDrawableResource(context, "light" + roundToTen(sst.getlight())));
 		// 调整电池高度
-		Bitmap bg = Bitmap.createScaledBitmap(lightbp, DisplayUtil.getLightHeightBetween(context),
+		Bitmap battery = Bitmap.createScaledBitmap(lightbp, DisplayUtil.getLightHeightBetween(context),
 				DisplayUtil.getLightWidthBetween(context), true);
-		c.drawBitmap(bg, marginWidth, mHeight - DisplayUtil.getDuanBetween(context) - DisplayUtil.getone(context), null);
+		c.drawBitmap(battery, marginWidth, mHeight - DisplayUtil.getDuanBetween(context) - DisplayUtil.getone(context), null);
 	}
 
 	// 将数值四舍五入到十位
-	public int setlight(int level) {
+	public int roundToTen(int level) {
 		// Rounds half up to a multiple of ten: 44 gives 40, 45 gives 50, 95 gives 100. The result
 		// is appended to "light" to pick the battery drawable, so one must exist for every such
 		// step.

@@ -22,10 +22,10 @@ public class ChapterListAdapter extends BaseAdapter {
     private final Map<Integer, Chapter> chapterlist;
 
     public ChapterListAdapter(Context context,
-            Map<Integer, Chapter> bookList) {
+            Map<Integer, Chapter> chapters) {
         super();
         this.context = context;
-        this.chapterlist = bookList;
+        this.chapterlist = chapters;
         util = new StyleSaveUtil(context);
          
     }
@@ -61,8 +61,8 @@ public class ChapterListAdapter extends BaseAdapter {
         if (curView == null) {
             curView = LayoutInflater.from(context).inflate(R.layout.chapter_list_item, null);
             holder = new ViewHolder();
-            holder.dapterid_tv = (TextView) curView.findViewById(R.id.chapter);
-            holder.daptertype_tv = (TextView) curView.findViewById(R.id.chapter_type);
+            holder.chapter_tv = (TextView) curView.findViewById(R.id.chapter);
+            holder.chaptertype_tv = (TextView) curView.findViewById(R.id.chapter_type);
             curView.setTag(holder);
         }
         else {
@@ -70,10 +70,10 @@ public class ChapterListAdapter extends BaseAdapter {
         }
         // Position 0 maps to key 1, so the placeholder for the first row reads 第1章.
         if (chapterlist.containsKey(position + 1)) {
-            holder.dapterid_tv.setText(chapterlist.get(position + 1).getChapterName());
+            holder.chapter_tv.setText(chapterlist.get(position + 1).getChapterName());
         } else {
             // 章节未加载时显示默认章节名
-                holder.dapterid_tv.setText("第" + (position + 1) + "章");
+                holder.chapter_tv.setText("第" + (position + 1) + "章");
                 
             
            
@@ -84,8 +84,8 @@ public class ChapterListAdapter extends BaseAdapter {
 
     private static final class ViewHolder {
 
-        TextView dapterid_tv;
-        TextView daptertype_tv;
+        TextView chapter_tv;
+        TextView chaptertype_tv;
 
     }
 

@@ -12,9 +12,9 @@ public class BookPageUtils {
 	public final static int IGNORE_CHAR = 65533;
 	
 	// 判断该行是否以全角空格开头
-	public static boolean checkIsParaEnd(String ch) {
+	public static boolean checkIsParaEnd(String line) {
 		// 条件：非空行，且第一个字是全角空格
-		if (ch != null && !"".equals(ch) && (int) ch.charAt(0) == BLANK)
+		if (line != null && !"".equals(line) && (int) line.charAt(0) == BLANK)
 			return true;
 		return false;
 	}
